@@ -1,0 +1,7 @@
+package com.syrarex.kidproject.mapUtils;
+
+/**
+ * Holds no members.
+ */
+public class DataFilter {
+}
