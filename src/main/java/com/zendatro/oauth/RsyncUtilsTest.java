@@ -61,7 +61,8 @@ public class RsyncUtilsTest extends TestCase {
 
 	public final void testGenerateNewFile(){
 		
-		String old_file = "You'll also learn some";
+		// The file the hashes in testProduce_asm were built from (the gen_hashmap sample).
+		String old_file = "You'll also learn some fundamentals of Android app design, including how to build a simple user interface and";
 		
 		String new_file = "You'll also learn some fundamentals of Android app";
 		

@@ -111,7 +111,7 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 		if (isInternet) {
 			bolloonAnimation();
 			// 从网络获取到数据
-			Service2Loc();			
+			new AsyService().execute();			
 		} else {
 			//触发一个DIALOG 选择重来按钮
 			final AlertDialog_Message showDialog = newIntance.showDialog();
