@@ -134,6 +134,9 @@ public class CSSApi {
             if (getToken[0].equals("401")) {
                 count++;
 
+            } else if (getToken[0].equals("1010") || getToken[0].equals("1011")) {
+                // unknown account or wrong password: no token to sign with, the caller tells the user
+                return getToken;
             } else {
                 if (fileSocketReadyCallback != null) {
                     CmdTransmitService.nullCmdTransmitService();

@@ -242,7 +242,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 			String deviceId = intent.getStringExtra("devid");
 			Log.e("deviceid  ", "  " + deviceId);
 			if (null != deviceId
-					&& deviceId != DemoApplication.getInstance().deviceId) {
+					&& !deviceId.equals(DemoApplication.getInstance().deviceId)) {
 				String username = FilePreferenceStoreUtil
 						.getInstance(getBaseContext()).getUsername();
 				FilePreferenceStoreUtil.getInstance(getBaseContext())
@@ -434,7 +434,7 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 		String usernames = shared.getString("UserI", null);
 		if (!usernames.startsWith("int_")) {
 			usernames = "int_" + usernames;
-			shared.edit().putString("UserI", usernames);
+			shared.edit().putString("UserI", usernames).commit();
 		}
 		SharedPreferences sp = getSharedPreferences(usernames
 				+ "system_setting", Context.MODE_PRIVATE);

@@ -96,7 +96,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 									if ("0".equals(state) || "2".equals(state)) {
 										// This account form is also the SharedPreferences key
 										// prefix used after login.
-										username = user+ "@kidwatch.example";
+										username = "int_" + user + "@zendatro.com.cn";
 										btn_nrp_gn.setText(R.string.countdown_120);
 										countTime();
 									} else if ("1".equals(state) || "3".equals(state)) {
@@ -185,7 +185,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 					CSSApi.clearCache(getBaseContext());
 					HttpUtils.newInstance(getBaseContext()).nullCssApi();
 					HttpUtils cssApi = HttpUtils.newInstance(getBaseContext()).SetUserInfo(
-							user + "@kidwatch.example", psw);
+							user + "@zendatro.com.cn", psw);
 					CSSResult<Integer, String> token = cssApi.getToken();
 					if (token.getStatus() == 200) {
 						if (token.getResp() != null) {

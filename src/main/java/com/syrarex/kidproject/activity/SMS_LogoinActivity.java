@@ -77,7 +77,7 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
                 + getString(R.string.has_been_account_login_derectly));
         // The account name is the phone number from the intent with a fixed domain appended. It
         // gets its "int_" prefix only after a successful login.
-        username = user + "@accounts.example";
+        username = user + "@zendatro.com.cn";
 
     }
 

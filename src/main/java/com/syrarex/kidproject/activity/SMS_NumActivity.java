@@ -367,7 +367,7 @@ public class SMS_NumActivity extends Activity implements View.OnClickListener {
                 SharedConfig sc = new SharedConfig(getBaseContext());
                 SharedPreferences shared = sc.GetConfig();
                 SharedPreferences.Editor editor = shared.edit();
-                editor.putBoolean(user + "@zendatro.com.cn" + "logoin", logoinissuccessful);
+                editor.putBoolean("int_" + user + "@zendatro.com.cn" + "logoin", logoinissuccessful);
                 editor.commit();
             }
             Message msg = new Message();
@@ -406,7 +406,7 @@ public class SMS_NumActivity extends Activity implements View.OnClickListener {
                                     SharedPreferences.Editor editor = shared.edit();
                                     // The full account name is stored as the current user before
                                     // the main page opens.
-                                    editor.putString("UserI", user + "@zendatro.com.cn");
+                                    editor.putString("UserI", "int_" + user + "@zendatro.com.cn");
                                     editor.commit();
                                     if (waitdialog != null) {
                                         waitdialog.dismiss();
