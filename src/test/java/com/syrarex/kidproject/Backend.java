@@ -6,6 +6,10 @@ import com.syrarex.kidproject.backend.BackendServer;
  * The back-end stand-in for the tests and the start: a fresh one on the host the native host
  * stand-in names (KIDPROJECT_HOST, default 127.0.0.1:18080), which is also the JVM's HTTP proxy,
  * so the outside addresses the app names reach it too and nothing leaves the machine.
+ * <p>
+ * Robolectric gives each test a new application but keeps the app's static fields: the
+ * singletons that hold a context, a database or a session are dropped here too, as a new process
+ * would start without them.
  */
 public final class Backend {
 
@@ -14,7 +18,23 @@ public final class Backend {
 	private Backend() {
 	}
 
+	private static final String[] SINGLETONS = { "util.HttpUtils.httpUtils",
+			"util.FilePreferenceStoreUtil.storeUtil", "db.SQLiteDBHelper.mInstance",
+			"db.BabyRunDBManager.mInstance", "db.UserAccount.sqliteDBHelper",
+			"db.TimeLineDBManager.mInstance", "util.StoreMonitorLog.storeMonitorLog",
+			"util.ManageBabyUtil.manageBabyUtil", "util.CheckInternetUtils.instance",
+			"util.PathUtils.instance", "util.AudioUtils.instance", "util.AudioUtils.mediaPlayer",
+			"customerAlertDialog.AlertDialog_InsertWatchNum.dlg", "asyncTask.TimeLineServerTask.mContext",
+			"mapUtils.MapUtil.c", "ToastUtil.toast" };
+
 	public static synchronized BackendServer restart() throws Exception {
+		for (String name : SINGLETONS) {
+			int dot = name.lastIndexOf('.');
+			java.lang.reflect.Field field = Class.forName("com.syrarex.kidproject." + name.substring(0, dot))
+					.getDeclaredField(name.substring(dot + 1));
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		if (server != null) {
 			server.stop();
 		}

@@ -3,13 +3,21 @@ package com.syrarex.kidproject;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrarex.kidproject.activity.MainPage;
+import com.syrarex.kidproject.activity.WelcomeActivity;
+import com.syrarex.kidproject.backend.BackendServer;
+import com.syrarex.kidproject.splashUtil.SharedConfig;
+import com.syrarex.kidproject.util.FilePreferenceStoreUtil;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +52,24 @@ public final class Screens {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * The start of an account that logged in before: the account on the stand-in, and the state a
+	 * finished login leaves (SMS_LogoinActivity and HttpUtils.SetUserInfo); then WelcomeActivity
+	 * fades and opens MainPage, which is returned.
+	 */
+	public static MainPage startLoggedIn(BackendServer server, String phone, String password) {
+		server.addAccount(phone, password);
+		String user = "int_" + phone + "@zendatro.com.cn";
+		Context app = RuntimeEnvironment.getApplication();
+		new SharedConfig(app).GetConfig().edit().putString("UserI", user)
+				.putBoolean(user + "logoin", true).commit();
+		FilePreferenceStoreUtil.getInstance(app).storeUsername(user);
+		FilePreferenceStoreUtil.getInstance(app).storePassword(password);
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		idle(3000);
+		return (MainPage) next(welcome);
 	}
 
 	/** Starts, shows and resumes the activity that {@code from} started last; null if none. */

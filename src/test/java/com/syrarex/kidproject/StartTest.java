@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TabHost;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.syrarex.kidproject.activity.MainPage;
 import com.syrarex.kidproject.activity.SMS_RandLActivity;
 import com.syrarex.kidproject.activity.WelcomeActivity;
-import com.syrarex.kidproject.splashUtil.SharedConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +39,9 @@ public class StartTest {
 	}
 
 	@Test
-	public void withStoredLoginStartEndsOnMainPageWithFourTabs() {
-		String user = "int_8613800000001";
-		new SharedConfig(RuntimeEnvironment.getApplication()).GetConfig().edit()
-				.putString("UserI", user).putBoolean(user + "logoin", true).commit();
-		Activity main = startAndFade();
-		assertTrue(main instanceof MainPage);
-		TabHost tabs = ((MainPage) main).getTabHost();
+	public void withStoredLoginStartEndsOnMainPageWithFourTabs() throws Exception {
+		MainPage main = Screens.startLoggedIn(Backend.restart(), "8613800000001", "secret1");
+		TabHost tabs = main.getTabHost();
 		assertEquals(4, tabs.getTabWidget().getTabCount());
 	}
 }
