@@ -104,6 +104,9 @@ public class BackendServer {
     private final Map<String, Sms> smsCodes = new HashMap<String, Sms>();
     /** Handlers of the signed calls, keyed "kind/op" (kind: res, ctrl, dev, account). */
     private final Map<String, Op> ops = new HashMap<String, Op>();
+    /** The file host: contents by receipt (r), and the file tokens res/file_tk handed out. */
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private final Map<String, Map<String, String>> fileTokens = new HashMap<String, Map<String, String>>();
     /** Handlers of the outside hosts reached through the proxy role, keyed by host. */
     private final Map<String, HttpHandler> outside = new HashMap<String, HttpHandler>();
 
@@ -114,10 +117,31 @@ public class BackendServer {
         ops.put("account/unbind_push", this::unbindPush);
         ops.put("dev/list", this::devList);
         ops.put("res/info", this::resInfo);
+        ops.put("res/file_tk", this::fileToken);
         outside.put("ditu.google.cn", this::geocode);
     }
 
     // ---------------------------------------------------------------- public API (runs, tests)
+
+    /** Registers the handler of the signed calls of one "kind/op" (the jobs' own handler files). */
+    synchronized void on(String kindAndOp, Op handler) {
+        ops.put(kindAndOp, handler);
+    }
+
+    /** Keeps a file on the file host, as a watch's upload does; returns its receipt (r). */
+    public synchronized String putFile(byte[] data) throws GeneralSecurityException {
+        StringBuilder r = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            r.append(String.format(Locale.ROOT, "%02x", b));
+        }
+        files.put(r.toString(), data);
+        return r.toString();
+    }
+
+    /** The file kept under the receipt, or null. */
+    public synchronized byte[] file(String r) {
+        return files.get(r);
+    }
 
     /** Starts listening on 127.0.0.1:port (0 picks a free port, see {@link #port()}). */
     public synchronized void start(int port) throws IOException {
@@ -236,6 +260,8 @@ public class BackendServer {
             } else if (path.equals("/3rd_reg") || path.equals("/active/sms")
                     || path.equals("/pwd_lost_2") || path.equals("/pwd_new_2")) {
                 registration(ex, path.substring(1), body);
+            } else if (path.equals("/up") || path.equals("/down")) {
+                fileHost(ex, path.substring(1), params(ex, new byte[0]), body);
             } else if (parts.length == 4 && (parts[0].equals("res") || parts[0].equals("ctrl"))) {
                 signed(ex, parts[0], parts[2], parts[3], body);
             } else if (parts.length == 2 && (parts[0].equals("dev") || parts[0].equals("account"))) {
@@ -290,6 +316,44 @@ public class BackendServer {
             handler.run(call);
         }
         send(ex, call.status, call.body);
+    }
+
+    // ---------------------------------------------------------------- files
+
+    /**
+     * res/file_tk{fn, share, m, r?}: a token for one upload (m=0) or download (m=1) on the file
+     * host, and the host to use ("by").
+     */
+    private void fileToken(Call call) throws Exception {
+        byte[] bytes = new byte[8];
+        random.nextBytes(bytes);
+        String tk = MiscUtil.encodeBase64(bytes).replaceAll("[^A-Za-z0-9]", "");
+        Map<String, String> grant = new HashMap<String, String>(call.params);
+        grant.put("dev", call.watch.id);
+        fileTokens.put(tk, grant);
+        call.ok(new JSONObject().put("tk", tk).put("by", "127.0.0.1:" + port()));
+    }
+
+    /**
+     * POST /up?tk (raw body) keeps the file and answers {bi_token, r}; GET /down?tk&r answers its
+     * bytes. A token is good for its own direction only; an unknown one gets 401.
+     */
+    private synchronized void fileHost(HttpExchange ex, String op, Map<String, String> params, byte[] body)
+            throws Exception {
+        Map<String, String> grant = fileTokens.get(params.get("tk"));
+        if (grant == null || !grant.get("m").equals(op.equals("up") ? "0" : "1")) {
+            send(ex, 401, "{}");
+        } else if (op.equals("up")) {
+            String r = putFile(body);
+            send(ex, 200, new JSONObject().put("bi_token", params.get("tk")).put("r", r).toString());
+        } else if (files.containsKey(params.get("r"))) {
+            byte[] data = files.get(params.get("r"));
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+            ex.getResponseBody().write(data);
+        } else {
+            send(ex, 404, "");
+        }
     }
 
     // ---------------------------------------------------------------- token and registration
