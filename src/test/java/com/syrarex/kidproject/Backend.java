@@ -1,6 +1,7 @@
 package com.syrarex.kidproject;
 
 import com.syrarex.kidproject.backend.BackendServer;
+import com.syrarex.kidproject.backend.PayGateway;
 
 /**
  * The back-end stand-in for the tests and the start: a fresh one on the host the native host
@@ -42,6 +43,10 @@ public final class Backend {
 		String port = host == null || host.isEmpty() ? "18080" : host.substring(host.indexOf(':') + 1);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
+		// https goes through the pay gateway's tunnel, whose self-signed key the tests trust
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(PayGateway.get().proxyPort()));
+		javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(PayGateway.get().trustingSocketFactory());
 		server = new BackendServer();
 		server.start(Integer.parseInt(port));
 		return server;

@@ -1,12 +1,13 @@
 /*
- * Stand-in for the JPush client (a push service, not rebuilt): no pushes arrive; the
- * registration id is a stable id made once for this install.
+ * Stand-in for the JPush client (a push service, not rebuilt): the registration id is a stable
+ * id made once for this install; a pushed message reaches the app as the client's broadcast.
  */
 package cn.jpush.android.api;
 
 import java.util.UUID;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 /**
@@ -44,5 +45,17 @@ public final class JPushInterface {
             prefs.edit().putString(KEY_REGISTRATION_ID, id).commit();
         }
         return id;
+    }
+
+    /**
+     * Hands a custom message to the app, as the push client does when one arrives: the broadcast
+     * ACTION_MESSAGE_RECEIVED in the app's category, with the text in EXTRA_MESSAGE.
+     */
+    public static void deliver(Context context, String message) {
+        Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
+        intent.addCategory(context.getPackageName());
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_MESSAGE, message);
+        context.sendBroadcast(intent);
     }
 }

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.ProxySelector;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
@@ -14,6 +15,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
@@ -59,6 +61,9 @@ public class GoogleMapAddrThread extends Thread{
 		try {
 			//1、HttpClient
 			DefaultHttpClient httpClient = new DefaultHttpClient();
+			// The phone's proxy settings apply, as Android's own client does.
+			httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(
+					httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			//设置连接、请求超时时间
 			HttpParams params = httpClient.getParams();
 			params.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 5000);
@@ -138,13 +143,13 @@ public class GoogleMapAddrThread extends Thread{
 					if(i==0)
 						addrebuilder = s;
 				}
-				return addrebuilder;
+				return addrebuilder == null ? GET_ADDRESS_ERROR : addrebuilder;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return null;
+		return GET_ADDRESS_ERROR;
 	}
 
 }

@@ -84,8 +84,9 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_TOAST_MSG:// 提示消息，关闭进度框
-				// The toast text in msg.obj is not shown here. This case only closes the progress
-				// dialog.
+				// msg.obj is null when there is nothing to tell (e.g. today's steps unchanged).
+				if (msg.obj != null)
+					ToastUtil.show(getApplicationContext(), (String) msg.obj);
 				if (mProgressDialog.isShowing())
 					mProgressDialog.dismiss();
 				break;

@@ -215,9 +215,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	private Runnable getEmergency = new Runnable() {
 		@Override
 		public void run() {
-			// The counter is never reset, so after the first emergency run any later run triggers
-			// just one request. A request is sent on every run, and it reschedules only while
-			// fewer than 3 requests have been made.
+			// A request is sent on every run, and it reschedules only while fewer than 3 requests
+			// have been made since the command was accepted (the counter is reset then).
 			countEmergentcy++;
 			HttpUtils.newInstance(getBaseContext()).getGPSLoc(
 					DemoApplication.getInstance().deviceId,
@@ -450,6 +449,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 						ToastUtil.show(getApplicationContext(), getString(R.string.cmd_sent_success));
 						// Emergency location: the first poll is at 35 s and getEmergency repeats
 						// it every 21 s up to 3 times. The animation is cleared at 77 s.
+						countEmergentcy = 0;
 						handler.postDelayed(getEmergency, 35000);
 						handler.postDelayed(stopEmergentcyAnimation, 77 * 1000);
 					} else {
@@ -1805,8 +1805,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 
 	@Override
 	public void onMapClick(LatLng arg0) {
-		// The block runs only while aMap is still null.
-		if (aMap == null && myMarker.isInfoWindowShown()) {
+		// A tap on the map closes the shown info window and stops its clip.
+		if (aMap != null && myMarker != null && myMarker.isInfoWindowShown()) {
 			if (this.animationDrawable != null && mediaplayer != null) {
 				animationDrawable.stop();
 				animationDrawable.selectDrawable(2);
@@ -2404,7 +2404,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				DemoApplication.getInstance().finishActivities();
 			}
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initLocation() {

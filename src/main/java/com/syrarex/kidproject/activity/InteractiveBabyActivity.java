@@ -612,6 +612,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 		filter.addAction("action_msm_send");
 		filter.addAction("action_msm_delivered");
 		filter.addAction("refresh_or_stop_record");
+		filter.addAction("stop_record_progress");
 		registerReceiver(mReceiver, filter);
 	}
 

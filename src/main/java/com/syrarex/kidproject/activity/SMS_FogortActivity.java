@@ -94,9 +94,6 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 									// 3 mean the request came too often and re-enable the button
 									// at once.
 									if ("0".equals(state) || "2".equals(state)) {
-										// This account form is also the SharedPreferences key
-										// prefix used after login.
-										username = "int_" + user + "@zendatro.com.cn";
 										btn_nrp_gn.setText(R.string.countdown_120);
 										countTime();
 									} else if ("1".equals(state) || "3".equals(state)) {
@@ -313,6 +310,9 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 		DemoApplication.getInstance().activities.add(this);
 		// When the number is null, no code is requested automatically.
 		user = getIntent().getStringExtra("number");
+		// This account form is also the SharedPreferences key prefix used after login (a code
+		// still valid from an earlier request may be used too, so it is set here).
+		username = "int_" + user + "@zendatro.com.cn";
 		if (user != null) {
 
 			// The reply arrives on hp as message 20.

@@ -170,8 +170,10 @@ public class SMS_RandLActivity extends Activity implements View.OnClickListener 
             case R.id.btn_nr_ms:
                 number = edit_nr_number.getText().toString().trim();
                 // The number is saved without the country code and then prefixed for the request,
-                // for example "86" + "13800000000" gives "8613800000000".
+                // for example "86" + "13800000000" gives "8613800000000". The code is saved too,
+                // so this screen and the watch number dialog start with it next time.
                 shared.edit().putString("userPhoneNum", number).commit();
+                FilePreferenceStoreUtil.getInstance(this).storeLoginAccCountryCode(countryCode);
                 number = countryCode + number;//获取手机号和国家号的合并串
                 register = APP2SVSrgister.newInstance(getApplicationContext()).isRegister(number, handler);
                 dialog = new ProgressDialog(this);
@@ -209,8 +211,7 @@ public class SMS_RandLActivity extends Activity implements View.OnClickListener 
                     dialog.dismiss();
                 } else {
                     Log.e("", "countryCode=" + countryCode + " " + s);
-                    // The new code is kept only in this field and used for the next request. It is
-                    // not saved here.
+                    // The new code is used for the next request and saved when it is sent.
                     countryCode = s;
                     tvCountryCode.setText("+" + s);
                     dialog.dismiss();

@@ -780,10 +780,9 @@ public class SafeZoneMapShow extends FragmentActivity implements
 	}
 
 	private void updateToService() {
-		// days is always sent as 3 and safe_level as 2 here, while the local database update below
-		// uses the days value from the intent.
+		// The zone keeps its days; safe_level is sent as 2.
 		builder.addr(address).alias(alias).latitude(lat).longitude(lng)
-				.in_ts(in_ts).out_ts(out_ts).days(3).radius(radius)
+				.in_ts(in_ts).out_ts(out_ts).days(days).radius(radius)
 				.safe_level(2).id(safezone_id);
 		SafeZone zone = builder.build();
 		HashMap<String, String> dict = zone.packHashMapData(2);

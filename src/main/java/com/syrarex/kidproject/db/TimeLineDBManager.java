@@ -207,7 +207,7 @@ public class TimeLineDBManager {
 	}
 
 	/**
-	 * 按fn更新上传记录的tk、ref和发送状态
+	 * 按fn更新上传记录的tk、ref、len和发送状态
 	 * 
 	 * @param pid
 	 *            where
@@ -218,6 +218,7 @@ public class TimeLineDBManager {
 		ContentValues cv = new ContentValues();
 		cv.put(TOKEN, bean.getToken());
 		cv.put(REF, bean.getRef());	
+		cv.put(LEN, bean.getLen());
 		cv.put(ISSEND, bean.isSendFailer() ? 1 : 0);
 		
 		mDBwrite.update(TABLE_NAME, cv, PID + "=? and " + FN + "=?",

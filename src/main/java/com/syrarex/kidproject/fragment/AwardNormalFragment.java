@@ -246,8 +246,6 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 			int what = 0;
 			CSSResult<Integer, Boolean> setAwardTarget = HttpUtils.newInstance(getActivity()).setAwardTarget(DemoApplication.getInstance().deviceId, "", " ");
 			CSSResult<Integer, String> setBonusTop = HttpUtils.newInstance(getActivity()).setBonusTop(DemoApplication.getInstance().deviceId,0);
-			// Message 4 dismisses mProgressDialog, but this task never creates one. It only works
-			// if an earlier dialog2update left one behind.
 			if (setAwardTarget.getStatus() == 200 || setBonusTop.getStatus() == 200){
 				what = 4;					
 			}else{
@@ -353,7 +351,7 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 				if (counted>= currentCounted) {
 					counted -= currentCounted;
 				}	
-				mProgressDialog.dismiss();
+				if(mProgressDialog != null)	mProgressDialog.dismiss();
 				reflashUI();
 				currentCounted = 0;
 				break;
@@ -374,7 +372,7 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 			case 4:
 				ToastUtil.show(getActivity(), getString(R.string.reset_success));
 				counted = 0;	hearttotal = 0;	str_award = "";
-				mProgressDialog.dismiss();
+				if(mProgressDialog != null)	mProgressDialog.dismiss();
 				reflashUI();
 				break;
 			default:
@@ -400,11 +398,7 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 		protected Boolean doInBackground(Void... arg0) 
 		{
 			CSSResult<Integer, String> addBonus = HttpUtils.newInstance(getActivity()).addBonus(DemoApplication.getInstance().deviceId,currentCounted);
-			if (addBonus.getStatus()!=200) {
-			}
-			// result is always true here, so message 0 is always sent and a failed addBonus is
-			// never rolled back.
-			boolean result = true;
+			boolean result = addBonus.getStatus()==200;
 			String resp = addBonus.getResp();
 			Log.e("resp", "resp:"+resp);
 			int what=0;

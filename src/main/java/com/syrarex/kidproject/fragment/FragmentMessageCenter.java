@@ -326,7 +326,7 @@ public class FragmentMessageCenter extends Fragment {
         }
 
         adapter.notifyDataSetChanged();
-        ToastUtil.show(getActivity(), R.string.delete_failed);
+        ToastUtil.show(getActivity(), R.string.delete_successfully);
     }
 
     /**

@@ -125,10 +125,11 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 			String fn = jsonObject.getString("fn"); // 被录音的文件名
 			String receipt = jsonObject.getString("r");// 录音回执
 			// The address, timestamp and array were saved for this token by an earlier flag-4
-			// location fetch.
+			// location fetch; without one the array stays empty.
 			c_address = FilePreferenceStoreUtil.getInstance(context).getRecordAddrByTK(tk);
 			timestamp = FilePreferenceStoreUtil.getInstance(context).getRecordTimestampByTK(tk);
-			jsonArray = new JSONArray(FilePreferenceStoreUtil.getInstance(context).getRecordJsonArrayByTK(tk));
+			String savedArray = FilePreferenceStoreUtil.getInstance(context).getRecordJsonArrayByTK(tk);
+			jsonArray = savedArray.isEmpty() ? new JSONArray() : new JSONArray(savedArray);
 			StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(deviceid, Integer.valueOf(tk), timestamp, c_address, "record_manifest", fn, receipt, true, false, jsonArray, cmd_type);
 			DownloadAudioRunnable downloadAudioRunnable = new DownloadAudioRunnable(httpHandle, context,tk);
 			downloadAudioRunnable.setPushFlag(i);

@@ -14,6 +14,8 @@ import com.syrarex.kidproject.util.FilePreferenceStoreUtil;
 import com.syrarex.kidproject.util.HttpUtils;
 import com.zendatro.API.CSSResult;
 
+import java.util.HashMap;
+
 /**
  * The result handling expects a status of 200 for success or -1 for a network failure.
  */
@@ -37,8 +39,10 @@ public class UploadWatchNumTask extends AsyncTask<String, Void, CSSResult<Intege
 
     @Override
     protected CSSResult<Integer, String> doInBackground(String... params) {
-        // This always returns null, so onPostExecute as shown throws when it reads the status.
-        return null;
+        HashMap<String, String> dict = new HashMap<String, String>();
+        dict.put("qr", qrcode);
+        dict.put("no", simCode);
+        return HttpUtils.newInstance(context).sendWatchNum(dict);
     }
 
     @Override

@@ -119,13 +119,36 @@ public class BackendServer {
         ops.put("res/info", this::resInfo);
         ops.put("res/file_tk", this::fileToken);
         outside.put("ditu.google.cn", this::geocode);
+        ChatOps.register(this);
+        RewardOps.register(this);
+        LocationOps.register(this);
+        DeviceOps.register(this);
     }
 
     // ---------------------------------------------------------------- public API (runs, tests)
 
-    /** Registers the handler of the signed calls of one "kind/op" (the jobs' own handler files). */
+    /**
+     * Registers the handler of the signed calls of one "kind/op" (the jobs' own handler files);
+     * "up/usage" is run after each upload of that usage, with the upload's grant, query and r.
+     */
     synchronized void on(String kindAndOp, Op handler) {
         ops.put(kindAndOp, handler);
+    }
+
+    /** The handler of "kind/op" registered so far, or null (a later one may pass calls on to it). */
+    synchronized Op op(String kindAndOp) {
+        return ops.get(kindAndOp);
+    }
+
+    /** The watches, in the order they were added. */
+    synchronized java.util.List<Watch> watches() {
+        return new java.util.ArrayList<Watch>(watches.values());
+    }
+
+    /** The account a valid token was handed to, or null (outside services check tokens with it). */
+    synchronized Account accountOf(String token) {
+        Token t = token == null ? null : tokens.get(token);
+        return t == null || clock.millis() - t.issued >= TOKEN_LIFETIME ? null : accounts.get(t.phone);
     }
 
     /** Keeps a file on the file host, as a watch's upload does; returns its receipt (r). */
@@ -262,6 +285,8 @@ public class BackendServer {
                 registration(ex, path.substring(1), body);
             } else if (path.equals("/up") || path.equals("/down")) {
                 fileHost(ex, path.substring(1), params(ex, new byte[0]), body);
+            } else if (path.equals("/down_multi")) {
+                ChatOps.of(this).downMulti(ex, params(ex, new byte[0]));
             } else if (parts.length == 4 && (parts[0].equals("res") || parts[0].equals("ctrl"))) {
                 signed(ex, parts[0], parts[2], parts[3], body);
             } else if (parts.length == 2 && (parts[0].equals("dev") || parts[0].equals("account"))) {
@@ -330,6 +355,7 @@ public class BackendServer {
         String tk = MiscUtil.encodeBase64(bytes).replaceAll("[^A-Za-z0-9]", "");
         Map<String, String> grant = new HashMap<String, String>(call.params);
         grant.put("dev", call.watch.id);
+        grant.put("account", call.account.phone);
         fileTokens.put(tk, grant);
         call.ok(new JSONObject().put("tk", tk).put("by", "127.0.0.1:" + port()));
     }
@@ -345,6 +371,14 @@ public class BackendServer {
             send(ex, 401, "{}");
         } else if (op.equals("up")) {
             String r = putFile(body);
+            Op after = ops.get("up/" + params.get("usage"));
+            if (after != null) {
+                Map<String, String> upload = new HashMap<String, String>(grant);
+                upload.putAll(params);
+                upload.put("r", r);
+                after.run(new Call("up", params.get("usage"), watches.get(grant.get("dev")),
+                        accounts.get(grant.get("account")), upload, params.get("tk")));
+            }
             send(ex, 200, new JSONObject().put("bi_token", params.get("tk")).put("r", r).toString());
         } else if (files.containsKey(params.get("r"))) {
             byte[] data = files.get(params.get("r"));

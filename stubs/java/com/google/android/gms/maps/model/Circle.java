@@ -26,8 +26,17 @@ public final class Circle {
         strokeWidth = options.strokeWidth;
     }
 
+    public LatLng getCenter() {
+        return center;
+    }
+
     public void setCenter(LatLng center) {
         this.center = center;
+    }
+
+    /** The radius in metres. */
+    public double getRadius() {
+        return radius;
     }
 
     /**
