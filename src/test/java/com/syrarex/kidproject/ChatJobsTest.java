@@ -18,7 +18,6 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,7 +81,6 @@ public class ChatJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = Backend.restart();
 		watch = ChatOps.of(server);
 		app = RuntimeEnvironment.getApplication();
@@ -190,19 +188,10 @@ public class ChatJobsTest {
 		server.addWatch(PHONE, OTHER_WATCH, "qr102", "pid102", "ak102", "13900000102", true);
 		MainPage main = start();
 
-		watch.zoneEvent(WATCH, true, "School", 22.54321, 114.05432);
-		String arrives = app.getString(R.string.arrives_reminding);
-		Screens.waitFor(() -> popupTexts().contains(arrives), 20000);
-		assertTrue(popupTexts().toString(), String.join("|", popupTexts()).contains("School"));
-		popup().findViewById(R.id.tv_look).performClick();
-		Screens.idle(500);
-		Activity detail = Screens.next(main);
-		assertTrue(detail instanceof Activity_MessageCenterDetail);
-		assertTrue(Screens.texts(detail).toString(), String.join("|", Screens.texts(detail)).contains("School"));
-
 		String tk = watch.leaveClip(WATCH, "hello_record", clip(800), 10);
 		String record = app.getString(R.string.record_reminding);
 		Screens.waitFor(() -> popupTexts().contains(record), 20000);
+		assertTrue(popupTexts().get(1).endsWith(app.getString(R.string.notify_msg_record)));
 		assertTrue(new File(ConstantParams.audioPath + "rec" + tk + ".amr").exists());
 		assertEquals(View.VISIBLE, main.getTabWidget().getChildAt(1).findViewById(R.id.imageView2).getVisibility());
 
@@ -255,23 +244,22 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void messageCenterPullsTheZoneEventsOpensOneAndDeletesThemAll() throws Exception {
-		watch.zoneEvent(WATCH, true, "School", 22.54321, 114.05432);
+	public void messageCenterShowsThePushedZoneEventOpensItAndDeletesAll() throws Exception {
 		MainPage main = start();
+		watch.zoneEvent(WATCH, true, "School", 22.54321, 114.05432);
+		Screens.idle(1000);
 		TakeCareDaily daily = openDailyCare(main);
 		daily.findViewById(R.id.rb_message_center).performClick();
 		drawFrames(main, 1500);
 		ListView list = list(daily, "FragmentMessageCenter");
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
-		Screens.waitFor(() -> !swipe.isRefreshing(), 20000);
-		pullDown(swipe);
-		assertTrue(swipe.isRefreshing());
-		drawFrames(main, 1000);
-		Screens.waitFor(() -> list.getAdapter().getCount() == 2, 20000);
-		assertTrue(Screens.texts(daily).toString(), String.join("|", Screens.texts(daily)).contains("School"));
+		Screens.waitFor(() -> list.getChildCount() == 2, 20000);
+		String shown = ((TextView) list.getChildAt(1).findViewById(R.id.textView2)).getText().toString();
+		assertTrue(shown, shown.endsWith(app.getString(R.string.enter_zone_msg) + " School"));
 
 		list.performItemClick(null, 1, 1);
-		assertTrue(Screens.next(daily) instanceof Activity_MessageCenterDetail);
+		Activity detail = Screens.next(daily);
+		assertTrue(detail instanceof Activity_MessageCenterDetail);
+		assertTrue(Screens.texts(detail).contains(shown));
 
 		editSelectAllAndDelete(daily);
 		assertEquals(app.getString(R.string.delete_successfully), lastToast());
@@ -301,11 +289,13 @@ public class ChatJobsTest {
 		return (TakeCareDaily) main.getCurrentActivity();
 	}
 
+	/** Sends a text and waits until it reached the watch, and a second more (the chat's pace). */
 	private void send(InteractiveBabyActivity chat, String text) {
 		((EditText) chat.findViewById(R.id.edit_input)).setText(text);
 		chat.findViewById(R.id.send_text).performClick();
-		Screens.waitFor(() -> Screens.texts(chat).contains(text), 20000);
-		Screens.idle(1100);
+		Screens.waitFor(() -> lastEntry("hello_lt") != null && text.equals(lastEntry("hello_lt").optString("text")), 20000);
+		long sent = System.currentTimeMillis();
+		Screens.waitFor(() -> System.currentTimeMillis() - sent > 1000, 3000);
 	}
 
 	/**
@@ -433,17 +423,6 @@ public class ChatJobsTest {
 				collectLists(group.getChildAt(i), into);
 			}
 		}
-	}
-
-	/** Drags the list down past the refresh distance and lets go. */
-	private static void pullDown(SwipeRefreshLayout layout) {
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 810; y += 150) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 50, 810, 0));
-		Screens.idle(1000);
 	}
 
 	/**

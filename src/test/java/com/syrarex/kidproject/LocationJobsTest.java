@@ -447,8 +447,7 @@ public class LocationJobsTest {
 			throws Exception {
 		int sent = watches.calls(WATCH, "ctrl/normal_loc").size();
 		live.findViewById(R.id.n_g).performClick();
-		Screens.waitFor(() -> watches.calls(WATCH, "ctrl/normal_loc").size() > sent, 5000);
-		Screens.idle(500);
+		Screens.waitFor(() -> live.getString(R.string.cmd_sent_success).equals(lastToast()), 10000);
 		assertEquals(live.getString(R.string.cmd_sent_success), lastToast());
 		watches.report(WATCH, latitude, longitude, from, 20, 60, now);
 		Screens.idle(50000);

@@ -2088,7 +2088,13 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 							JSONObject jsonObject = new JSONObject(
 									qr_view.getResp());
 							qrcode = jsonObject.optString("qr");
-							showInsertNumDialog();
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									showInsertNumDialog();
+								}
+							});
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

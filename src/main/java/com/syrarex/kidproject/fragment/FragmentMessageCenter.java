@@ -117,6 +117,7 @@ public class FragmentMessageCenter extends Fragment {
             }
         });
 
+        currentDeviceId = DemoApplication.getInstance().deviceId;
         refresh.setRefreshing(true);
         getData(true);
 
@@ -124,7 +125,6 @@ public class FragmentMessageCenter extends Fragment {
         filter.addAction("refreshNewMessage");
         getActivity().registerReceiver(receiver, filter);
 
-        currentDeviceId = DemoApplication.getInstance().deviceId;
         return rootView;
     }
 
