@@ -159,6 +159,19 @@ public class ChatOps {
         return tk;
     }
 
+    /** The watch reports an urgent position ("urgent_loc" push). Returns its token. */
+    public String urgentLocation(String watchId, double latitude, double longitude) throws Exception {
+        JSONObject push;
+        String tk;
+        synchronized (server) {
+            tk = nextToken();
+            position(watchId, tk, latitude, longitude);
+            push = message(watchId, "0:urgent_loc:" + tk, "");
+        }
+        push(watchId, push);
+        return tk;
+    }
+
     /** The watch starts with a new SIM card and reports where it is ("new_sim_loc" push). */
     public void newSim(String watchId, double latitude, double longitude) throws Exception {
         JSONObject push;
