@@ -244,10 +244,10 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void messageCenterShowsThePushedZoneEventOpensItAndDeletesAll() throws Exception {
-		MainPage main = start();
+	public void messageCenterLoadsTheWatchsZoneEventOpensItAndDeletesAll() throws Exception {
+		// raised before this phone started: only the message center's load (sz_events) brings it
 		watch.zoneEvent(WATCH, true, "School", 22.54321, 114.05432);
-		Screens.idle(1000);
+		MainPage main = start();
 		TakeCareDaily daily = openDailyCare(main);
 		daily.findViewById(R.id.rb_message_center).performClick();
 		drawFrames(main, 1500);

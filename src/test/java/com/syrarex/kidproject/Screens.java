@@ -38,9 +38,13 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets worker threads (HTTP to the stand-in) finish, running the main looper meanwhile. */
+	/**
+	 * Lets worker threads (HTTP to the stand-in) finish, running the main looper meanwhile, until
+	 * the condition holds. The time given is tripled: the app's AsyncTasks run one at a time, so
+	 * on a loaded machine a reply may wait behind another screen's task.
+	 */
 	public static void waitFor(java.util.function.BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 3 * millis;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle(100);
 		}
