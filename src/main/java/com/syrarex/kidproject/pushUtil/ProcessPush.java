@@ -472,10 +472,9 @@ public class ProcessPush {
                 httpTask.execute();
                 synchronized (locker) {
                     try {
-                        // Here the wait has no timeout, so the caller stays blocked until
-                        // something notifies locker. On the main thread, that means the UI stalls
-                        // for the whole time.
-                        locker.wait();
+                        // Up to 5 seconds, as in the background: a task that finished before this
+                        // wait began has notified already, and the UI must not stall for good.
+                        locker.wait(5*1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
