@@ -107,7 +107,7 @@ public class DeviceJobsTest {
 		assertEquals("3160001", DemoApplication.getInstance().deviceId);
 		main.getTabHost().setCurrentTab(3);
 		main.getTabHost().setCurrentTab(0);
-		Screens.idle(2000);
+		Screens.waitFor(() -> Screens.texts(main.getCurrentActivity()).contains("Lan"), 5000);
 		assertTrue(Screens.texts(main.getCurrentActivity()).contains("Lan"));
 	}
 
