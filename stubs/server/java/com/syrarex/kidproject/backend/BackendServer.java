@@ -93,7 +93,7 @@ public class BackendServer {
 
     private HttpServer server;
     private ExecutorService executor;
-    private Clock clock = Clock.systemUTC();
+    private final Clock clock = Clock.systemUTC();
     private final SecureRandom random = new SecureRandom();
 
     /** App key -> app secret, for checking signatures. */
@@ -183,16 +183,6 @@ public class BackendServer {
     /** The port the server listens on. */
     public synchronized int port() {
         return server.getAddress().getPort();
-    }
-
-    /** Accepts signatures made with this app key and secret (besides the app's own). */
-    public synchronized void setAppSecret(String appKey, String appSecret) {
-        appSecrets.put(appKey, appSecret);
-    }
-
-    /** The clock that dates tokens and SMS codes (a test may move it on). */
-    public synchronized void setClock(Clock clock) {
-        this.clock = clock;
     }
 
     /** Adds (or resets the password of) an account; phone or account name as the app sends it. */
