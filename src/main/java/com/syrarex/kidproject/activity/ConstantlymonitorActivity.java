@@ -566,11 +566,6 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				ToastUtil.show(getApplicationContext(), msg);
-				if (handler != null) {
-					// Every failure cancels all pending runnables and messages on this handler,
-					// including timers that belong to other commands that are still running.
-					handler.removeCallbacksAndMessages(null);
-				}
 				switch (key) {
 				case KEY_TOAST2USER_NORMAL_LOC:
 					animation_stop_NL();

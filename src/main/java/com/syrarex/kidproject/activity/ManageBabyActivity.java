@@ -275,7 +275,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
 
         tv_timeShow = (TextView) findViewById(R.id.tv_timeShow);
         if (getTimeFormatFromNative() == null) {
-            tv_timeShow.setText(R.string._24_hours);
+            tv_timeShow.setText(R.string.hours_24);
         } else {
             tv_timeShow.setText(getTimeFormatFromNative());
         }
@@ -308,7 +308,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                             protected void onPostExecute(String result) {
                                 if ("ok".equals(result)) {
                                     ToastUtil.show(ManageBabyActivity.this, R.string.setting_time_format_successfully);
-                                    tv_timeShow.setText(R.string._12_hours);
+                                    tv_timeShow.setText(R.string.hours_12);
                                     writeTimeFormatToNative(getString(R.string._12_hours));
                                 } else {
                                     ToastUtil.show(ManageBabyActivity.this, R.string.setting_time_format_failed);
@@ -338,7 +338,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
                             protected void onPostExecute(String result) {
                                 if ("ok".equals(result)) {
                                     ToastUtil.show(ManageBabyActivity.this, R.string.setting_time_format_successfully);
-                                    tv_timeShow.setText(R.string._24_hours);
+                                    tv_timeShow.setText(R.string.hours_24);
                                     writeTimeFormatToNative(getString(R.string._24_hours));
                                 } else {
                                     ToastUtil.show(ManageBabyActivity.this, R.string.setting_time_format_failed);
@@ -377,9 +377,9 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
         int timeFormat = settings.getInt("timeFormat", -1);
 
         if (timeFormat == 24) {
-            return getString(R.string._24_hours);
+            return getString(R.string.hours_24);
         } else if (timeFormat == 12) {
-            return getString(R.string._12_hours);
+            return getString(R.string.hours_12);
         }
         return null;
     }

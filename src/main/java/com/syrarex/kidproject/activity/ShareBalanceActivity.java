@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.syrarex.kidproject.R;
 import com.syrarex.kidproject.application.DemoApplication;
 import com.syrarex.kidproject.util.FilePreferenceStoreUtil;
+import com.zendatro.oauth.MiscUtil;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -30,7 +31,7 @@ public class ShareBalanceActivity extends Activity implements
 	
 	/**
 	 * The default of 30 matches radio3; it changes only when a radio button is checked, and it is
-	 * logged but not passed to TransferMoneyActivity.
+	 * handed on to TransferMoneyActivity.
 	 */
 	private int transferMoney = 30;
 	private Set<RadioButton> radioList;
@@ -71,7 +72,7 @@ public class ShareBalanceActivity extends Activity implements
 		String loginPhone = "";
 		// With no "@" the phone part stays empty and no span marks it.
 		if (username.contains("@") ) {
-			loginPhone = username.split("@")[0];
+			loginPhone = MiscUtil.getNumber(username.split("@")[0]);
 		}
 		String msg = String.format(getString(R.string.share_msg1), loginPhone, topUpSimcode);
 		
@@ -113,6 +114,7 @@ public class ShareBalanceActivity extends Activity implements
 		case R.id.button1:// 分享余额功能
 			Log.e("", "transferMoney="+transferMoney);
 			Intent intent = new Intent(this, TransferMoneyActivity.class);
+			intent.putExtra("transferMoney", transferMoney);
 			startActivity(intent);
 			break;
 		case R.id.titlebar_back:

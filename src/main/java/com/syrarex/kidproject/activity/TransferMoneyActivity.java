@@ -10,9 +10,10 @@ import com.syrarex.kidproject.R;
 import com.syrarex.kidproject.application.DemoApplication;
 
 /**
- * Second step of sharing balance, opened from ShareBalanceActivity with no extras. The server API
- * has no share call, so the screen only shows the watch number held by the application, the one
- * ShareBalanceActivity named, and closes on OK.
+ * Second step of sharing balance, opened from ShareBalanceActivity with the chosen amount in
+ * thousands of dong ("transferMoney"). The server API has no share call, so the screen only shows
+ * that amount and the watch number held by the application, the one ShareBalanceActivity named,
+ * and closes on OK.
  */
 public class TransferMoneyActivity extends Activity implements View.OnClickListener {
 
@@ -29,7 +30,8 @@ public class TransferMoneyActivity extends Activity implements View.OnClickListe
 		backIv.setOnClickListener(this);
 
 		TextView msg = (TextView) findViewById(R.id.transfer_tv_msg);
-		msg.setText(getString(R.string.transfer_money_msg, DemoApplication.getInstance().simCode));
+		msg.setText(getString(R.string.transfer_money_msg, getIntent().getIntExtra("transferMoney", 0),
+				DemoApplication.getInstance().simCode));
 		findViewById(R.id.transfer_btn_ok).setOnClickListener(this);
 	}
 

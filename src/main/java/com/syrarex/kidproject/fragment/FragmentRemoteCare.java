@@ -422,7 +422,7 @@ public class FragmentRemoteCare extends Fragment {
 								Log.e("onRegeocodeSearched ", index + "  " + recordToken);
 								addressName = address + getString(R.string.nearby);
 								if (!RuleUtil.isChinese()) {
-									addressName = getNameFromDB() + getString(R.string.nearby_lowcase) + address;
+									addressName = address;
 									Log.e("", "addressName=" + addressName);
 								}
 								// The address is built into the SQL text, so single quotes are
