@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -28,8 +29,8 @@ import cn.jpush.android.api.JPushInterface;
  * Stand-in for the app's cloud back end (not rebuilt): the chat between the family and a watch
  * (timeline, hello_lt, the voice clips uploaded with usage "voice", rec_mnf_multi and the
  * multi-file download filetk_multi + /down_multi), the watch's recordings (record_manifest), its
- * safe-zone events (sz_events) and the positions kept with an event's token (gps_loc{token}),
- * and the pushes about them. Its public methods are the watches' own calls: leave a clip, answer
+ * safe-zone events (sz_events) and the pushes about them; the position that comes with an event
+ * is kept where the watch's others are (LocationOps, gps_loc with the event's token). Its public methods are the watches' own calls: leave a clip, answer
  * a text with a receipt, raise a safe-zone event, answer a "record" command, ... each pushed to
  * the app as the push service would (see {@link #push}).
  * <p>
@@ -53,10 +54,6 @@ public class ChatOps {
     private final Map<String, List<JSONObject>> timelines = new HashMap<String, List<JSONObject>>();
     /** Watch id -> token -> the clip's {fn, r, len, ts}. */
     private final Map<String, Map<String, JSONObject>> clips = new HashMap<String, Map<String, JSONObject>>();
-    /** Watch id -> token -> the position kept with that event. */
-    private final Map<String, Map<String, JSONObject>> positions = new HashMap<String, Map<String, JSONObject>>();
-    /** Watch id -> the last position the watch reported. */
-    private final Map<String, JSONObject> lastPositions = new HashMap<String, JSONObject>();
     /** Watch id -> its safe-zone events {cb, desc, addr}. */
     private final Map<String, List<JSONObject>> zoneEvents = new HashMap<String, List<JSONObject>>();
     /** The download tokens filetk_multi handed out -> the receipt each one grants. */
@@ -79,7 +76,6 @@ public class ChatOps {
         server.on("res/record_manifest", ops::recordManifest);
         server.on("res/filetk_multi", ops::fileTokensMulti);
         server.on("res/sz_events", ops::zoneEvents);
-        server.on("res/gps_loc", ops::gpsLoc);
     }
 
     /** The chat, clips and events of the server. */
@@ -117,16 +113,17 @@ public class ChatOps {
     }
 
     /**
-     * The watch enters (arrive) or leaves (leave) the safe zone of that alias at a position:
-     * the event is kept (sz_events, gps_loc with its token) and pushed. Returns its token.
+     * The watch enters (arrive) or leaves (leave) the safe zone of that alias at a position (from,
+     * range and battery as in LocationOps.report): the event is kept (sz_events, gps_loc with its
+     * token) and pushed. Returns its token.
      */
     public String zoneEvent(String watchId, boolean arrive, String alias, double latitude,
-                            double longitude) throws Exception {
+                            double longitude, int from, int range, int battery) throws Exception {
         JSONObject push;
         String tk;
         synchronized (server) {
             tk = nextToken();
-            JSONObject position = position(watchId, tk, latitude, longitude);
+            JSONObject position = position(watchId, tk, latitude, longitude, from, range, battery);
             String cb = "0:" + (arrive ? "arrive" : "leave") + ":" + tk;
             String desc = (arrive ? ZONE_ENTER : ZONE_EXIT) + " " + alias;
             list(zoneEvents, watchId).add(new JSONObject().put("cb", cb).put("desc", desc)
@@ -142,14 +139,14 @@ public class ChatOps {
      * it recorded ("record" push, read through record_manifest), both under one token, which is
      * returned.
      */
-    public String monitorRecord(String watchId, double latitude, double longitude, byte[] audio,
-                                int seconds) throws Exception {
+    public String monitorRecord(String watchId, double latitude, double longitude, int from, int range,
+                                int battery, byte[] audio, int seconds) throws Exception {
         JSONObject where;
         JSONObject what;
         String tk;
         synchronized (server) {
             tk = nextToken();
-            position(watchId, tk, latitude, longitude);
+            position(watchId, tk, latitude, longitude, from, range, battery);
             keepClip(watchId, tk, audio, seconds);
             where = message(watchId, "0:record_loc:" + tk, "");
             what = message(watchId, "0:record:" + tk, "");
@@ -160,24 +157,29 @@ public class ChatOps {
     }
 
     /** The watch reports an urgent position ("urgent_loc" push). Returns its token. */
-    public String urgentLocation(String watchId, double latitude, double longitude) throws Exception {
+    public String urgentLocation(String watchId, double latitude, double longitude, int from, int range,
+                                 int battery) throws Exception {
         JSONObject push;
         String tk;
         synchronized (server) {
             tk = nextToken();
-            position(watchId, tk, latitude, longitude);
+            position(watchId, tk, latitude, longitude, from, range, battery);
             push = message(watchId, "0:urgent_loc:" + tk, "");
         }
         push(watchId, push);
         return tk;
     }
 
-    /** The watch starts with a new SIM card and reports where it is ("new_sim_loc" push). */
-    public void newSim(String watchId, double latitude, double longitude) throws Exception {
+    /**
+     * The watch starts with a new SIM card and reports where it is ("new_sim_loc" push): that
+     * position carries cmd "new_sim_loc" until the watch reports another one.
+     */
+    public void newSim(String watchId, double latitude, double longitude, int from, int range, int battery)
+            throws Exception {
         JSONObject push;
         synchronized (server) {
             String tk = nextToken();
-            position(watchId, tk, latitude, longitude);
+            position(watchId, tk, latitude, longitude, from, range, battery).put("cmd", "new_sim_loc");
             push = message(watchId, "0:new_sim_loc:" + tk, "");
         }
         push(watchId, push);
@@ -250,12 +252,12 @@ public class ChatOps {
 
     /**
      * After an upload with usage "voice": the clip goes to the watch and into the timeline
-     * under the upload's token (bi_token). The stand-in does not measure clips: len "0".
+     * under the upload's token (bi_token), with its length in seconds.
      */
     private void voiceUploaded(Call call) throws Exception {
         String tk = call.token;
         JSONObject clip = new JSONObject().put("fn", call.params.get("fn")).put("r", call.params.get("r"))
-                .put("len", "0").put("ts", now());
+                .put("len", String.valueOf(seconds(server.file(call.params.get("r"))))).put("ts", now());
         map(clips, call.watch.id).put(tk, clip);
         entries(call.watch.id).add(entry("voice", "", tk, name(call.account)));
         call.ok("{}");
@@ -309,20 +311,6 @@ public class ChatOps {
     /** res/sz_events: the watch's safe-zone events [{cb, desc, addr}]. */
     private void zoneEvents(Call call) {
         call.ok(new JSONArray(list(zoneEvents, call.watch.id)));
-    }
-
-    /**
-     * res/gps_loc{token?}: the position kept with that token, or the watch's last one without a
-     * token; 400 when there is none.
-     */
-    private void gpsLoc(Call call) {
-        String tk = call.params.get("token");
-        JSONObject position = tk == null ? lastPositions.get(call.watch.id) : find(positions, call.watch.id, tk);
-        if (position == null) {
-            call.fail(400);
-        } else {
-            call.ok(position);
-        }
     }
 
     // ---------------------------------------------------------------- the multi-file download
@@ -404,17 +392,33 @@ public class ChatOps {
     }
 
     /**
-     * Keeps a GPS position (from 1) under the token and as the watch's last one; its address is
-     * written from the coordinates, as the geocoder stand-in does.
+     * The watch reports the position that comes with an event (LocationOps.report: its last one,
+     * in its history), kept under the event's token too; its address is written from the
+     * coordinates, as the geocoder stand-in does.
      */
-    private JSONObject position(String watchId, String tk, double latitude, double longitude)
-            throws org.json.JSONException {
-        JSONObject position = new JSONObject().put("from", 1).put("timestamp", now()).put("range", 50)
-                .put("longitude", longitude).put("latitude", latitude).put("battery", 80)
+    private JSONObject position(String watchId, String tk, double latitude, double longitude, int from,
+                                int range, int battery) throws Exception {
+        LocationOps watches = LocationOps.of(server);
+        JSONObject position = watches.report(watchId, latitude, longitude, from, range, battery, now())
                 .put("addr", String.format(Locale.ROOT, "%.5f, %.5f", latitude, longitude));
-        map(positions, watchId).put(tk, position);
-        lastPositions.put(watchId, position);
+        watches.keep(watchId, tk, position);
         return position;
+    }
+
+    /** AMR-NB: the size of a frame (its first byte included) by the frame type in that byte. */
+    private static final int[] AMR_FRAME_SIZES = { 13, 14, 16, 18, 20, 21, 27, 32, 6, 7, 6, 6, 1, 1, 1, 1 };
+
+    /** The length of an AMR-NB clip in whole seconds (rounded up): 20 ms a frame after "#!AMR\n". */
+    private static int seconds(byte[] clip) {
+        int frames = 0;
+        byte[] header = "#!AMR\n".getBytes(StandardCharsets.US_ASCII);
+        if (clip != null && clip.length >= header.length
+                && Arrays.equals(header, Arrays.copyOf(clip, header.length))) {
+            for (int i = header.length; i < clip.length; i += AMR_FRAME_SIZES[(clip[i] >> 3) & 0x0F]) {
+                frames++;
+            }
+        }
+        return (frames * 20 + 999) / 1000;
     }
 
     private List<JSONObject> entries(String watchId) {

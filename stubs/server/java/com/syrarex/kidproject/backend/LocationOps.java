@@ -18,9 +18,10 @@ import org.json.JSONObject;
  * safe zones (seczone) and the token of a command sent by SMS (tk_sn). Its public methods are the
  * watches' own calls (the number of a new SIM goes through the devices' patch_tid).
  * <p>
- * gps_loc and record_manifest are also answered by the chat's handlers (positions and clips of
- * pushed events): a request this file knows nothing of is passed on to them. Tokens are decimal
- * numbers from 700001 on, apart from the chat's.
+ * The positions that come with the chat's pushed events are kept here too (under the event's
+ * token); record_manifest is also answered by the chat's handler (clips of pushed events): a
+ * request this file knows nothing of is passed on to it. Tokens are decimal numbers from 700001
+ * on, apart from the chat's.
  */
 public class LocationOps {
 
@@ -30,8 +31,7 @@ public class LocationOps {
     private final BackendServer server;
     private int lastToken = 700000;
     private int lastZone = 0;
-    /** The handlers registered before this file's for gps_loc and record_manifest, or null. */
-    private Op chatGpsLoc;
+    /** The handler registered before this file's for record_manifest, or null. */
     private Op chatRecordManifest;
     /** Watch id -> every position it reported, in order. */
     private final Map<String, List<JSONObject>> reported = new HashMap<String, List<JSONObject>>();
@@ -58,7 +58,6 @@ public class LocationOps {
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, ops);
         }
-        ops.chatGpsLoc = server.op("res/gps_loc");
         ops.chatRecordManifest = server.op("res/record_manifest");
         server.on("res/gps_loc", ops::gpsLoc);
         server.on("res/gps_history", ops::gpsHistory);
@@ -100,14 +99,10 @@ public class LocationOps {
         return position;
     }
 
-    /**
-     * The watch starts with a new SIM card: its last position carries cmd "new_sim_loc" until it
-     * reports another one.
-     */
-    public void newSim(String watchId) throws Exception {
+    /** Keeps a position the watch reported with a pushed event (ChatOps) under the event's token. */
+    void keep(String watchId, String tk, JSONObject position) {
         synchronized (server) {
-            List<JSONObject> positions = list(reported, watchId);
-            positions.get(positions.size() - 1).put("cmd", "new_sim_loc");
+            map(answered, watchId).put(tk, position);
         }
     }
 
@@ -165,8 +160,8 @@ public class LocationOps {
     // ---------------------------------------------------------------- signed calls
 
     /**
-     * res/gps_loc{token?}: the position that answered that command, or the watch's last one
-     * without a token; the chat's handler answers the rest.
+     * res/gps_loc{token?}: the position that answered that command or came with that event, or
+     * the watch's last one without a token; 400 when there is none.
      */
     private void gpsLoc(Call call) throws Exception {
         log(call);
@@ -176,8 +171,6 @@ public class LocationOps {
                 : map(answered, call.watch.id).get(tk);
         if (position != null) {
             call.ok(position);
-        } else if (chatGpsLoc != null) {
-            chatGpsLoc.run(call);
         } else {
             call.fail(400);
         }
