@@ -126,6 +126,7 @@ public class ChatJobsTest {
 		InteractiveBabyActivity chat = openChat(start());
 		String path = ConstantParams.audioPath + "rec" + tk + ".amr";
 		Screens.waitFor(() -> Screens.texts(chat).contains("10s"), 20000);
+		assertTrue(Screens.texts(chat).contains("10s"));
 		assertArrayEquals(left, Files.readAllBytes(new File(path).toPath()));
 		assertTrue(Screens.texts(chat).contains(app.getString(R.string.send_a_new_record)));
 
@@ -195,8 +196,8 @@ public class ChatJobsTest {
 		assertTrue(new File(ConstantParams.audioPath + "rec" + tk + ".amr").exists());
 		assertEquals(View.VISIBLE, main.getTabWidget().getChildAt(1).findViewById(R.id.imageView2).getVisibility());
 
-		watch.zoneEvent(OTHER_WATCH, false, "Park", 22.5, 114.0);
-		watch.newSim(OTHER_WATCH, 22.5, 114.0);
+		watch.zoneEvent(OTHER_WATCH, false, "Park", 22.5, 114.0, 1, 50, 80);
+		watch.newSim(OTHER_WATCH, 22.5, 114.0, 1, 50, 80);
 		List<String> expected = Arrays.asList(app.getString(R.string.leave_reminding),
 				app.getString(R.string.new_sim_title));
 		Screens.waitFor(() -> notificationTitles().containsAll(expected), 20000);
@@ -215,7 +216,7 @@ public class ChatJobsTest {
 		MainPage main = start();
 		inBackground(true);
 		byte[] recorded = clip(1000);
-		String tk = watch.monitorRecord(WATCH, 22.54321, 114.05432, recorded, 10);
+		String tk = watch.monitorRecord(WATCH, 22.54321, 114.05432, 1, 50, 80, recorded, 10);
 		String done = app.getString(R.string.record_download_seccess);
 		Screens.waitFor(() -> notificationTexts().contains(done), 20000);
 		assertTrue(notificationTexts().toString(), notificationTexts().contains(done));
@@ -224,6 +225,9 @@ public class ChatJobsTest {
 		TakeCareDaily daily = openDailyCare(main);
 		ListView list = list(daily, "FragmentRemoteCare");
 		Screens.waitFor(() -> list.getChildCount() == 2, 20000);
+		// the address the log looked up, after the child's name and "near", once
+		String where = ((TextView) list.getChildAt(1).findViewById(R.id.remotemonitor_tv_record)).getText().toString();
+		assertTrue(where, where.endsWith(" near 22.54321, 114.05432") && where.indexOf("near") == where.lastIndexOf("near"));
 		String path = ConstantParams.audioPath + "rec" + tk + ".amr";
 		assertArrayEquals(recorded, Files.readAllBytes(new File(path).toPath()));
 		String recording = app.getString(R.string.constantlyactivity_remote_monitor_str);
@@ -246,7 +250,7 @@ public class ChatJobsTest {
 	@Test
 	public void messageCenterLoadsTheWatchsZoneEventOpensItAndDeletesAll() throws Exception {
 		// raised before this phone started: only the message center's load (sz_events) brings it
-		watch.zoneEvent(WATCH, true, "School", 22.54321, 114.05432);
+		watch.zoneEvent(WATCH, true, "School", 22.54321, 114.05432, 1, 50, 80);
 		MainPage main = start();
 		TakeCareDaily daily = openDailyCare(main);
 		daily.findViewById(R.id.rb_message_center).performClick();

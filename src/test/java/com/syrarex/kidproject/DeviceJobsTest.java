@@ -165,6 +165,7 @@ public class DeviceJobsTest {
 		click(dialogView(R.id.voice_add));
 		Screens.waitFor(() -> devices.volume(OWN) == 4, 10000);
 		Screens.idle(500);
+		assertEquals(4, devices.volume(OWN));
 		assertEquals(manage.getString(R.string.send_command_suc), lastToast());
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -172,11 +173,13 @@ public class DeviceJobsTest {
 		click(dialogView(R.id.rl_12hour));
 		Screens.waitFor(() -> "12".equals(devices.timeFormat(OWN)), 10000);
 		Screens.idle(500);
+		assertEquals("12", devices.timeFormat(OWN));
 		assertEquals(manage.getString(R.string._12_hours), ((TextView) manage.findViewById(R.id.tv_timeShow)).getText().toString());
 
 		click(manage.findViewById(R.id.remote_poweroff));
 		click(dialogView(R.id.remoteOff_btn_sure));
 		Screens.waitFor(() -> devices.shutdown(OWN) != null, 10000);
+		assertNotNull(devices.shutdown(OWN));
 
 		click(manage.findViewById(R.id.managebaby_btn_unbind));
 		click(dialogView(R.id.unbind_btn_sure));
@@ -198,6 +201,7 @@ public class DeviceJobsTest {
 		((EditText) topUp.findViewById(R.id.editText1)).setText("111122223333");
 		click(topUp.findViewById(R.id.button1));
 		Screens.waitFor(() -> topUp.getString(R.string.top_up_1001).equals(lastToast()), 15000);
+		assertEquals(topUp.getString(R.string.top_up_1001), lastToast());
 		devices.payCard("444455556666", 50000);
 		((EditText) topUp.findViewById(R.id.editText1)).setText("444455556666");
 		click(topUp.findViewById(R.id.button1));
@@ -209,9 +213,13 @@ public class DeviceJobsTest {
 
 		click(manage.findViewById(R.id.share_balance));
 		Activity share = Screens.next(manage);
+		assertEquals(share.getString(R.string.share_msg1, PHONE, "13900000009"),
+				((TextView) share.findViewById(R.id.textView)).getText().toString());
+		click(share.findViewById(R.id.radio5));
 		click(share.findViewById(R.id.button1));
 		Activity transfer = Screens.next(share);
-		assertTrue(((TextView) transfer.findViewById(R.id.transfer_tv_msg)).getText().toString().contains("13900000009"));
+		assertEquals(transfer.getString(R.string.transfer_money_msg, 50, "13900000009"),
+				((TextView) transfer.findViewById(R.id.transfer_tv_msg)).getText().toString());
 	}
 
 	@Test
@@ -222,6 +230,7 @@ public class DeviceJobsTest {
 		devices.setAlias("3160002", PHONE, "Father");
 		MainPage main = Screens.startLoggedIn(server, PHONE, "secret8");
 		Screens.waitFor(() -> "3160002".equals(DemoApplication.getInstance().deviceId), 10000);
+		assertEquals("3160002", DemoApplication.getInstance().deviceId);
 		main.getTabHost().setCurrentTab(3);
 		click(main.getCurrentActivity().findViewById(R.id.ll_family_member));
 		Activity member = Screens.next(main.getCurrentActivity());
@@ -245,6 +254,7 @@ public class DeviceJobsTest {
 		server.addWatch(PHONE, OWN, "QR-3160009", "31600090", "99999999", "13900000009", true);
 		MainPage main = Screens.startLoggedIn(server, PHONE, "secret8");
 		Screens.waitFor(() -> OWN.equals(DemoApplication.getInstance().deviceId), 10000);
+		assertEquals(OWN, DemoApplication.getInstance().deviceId);
 		return main;
 	}
 

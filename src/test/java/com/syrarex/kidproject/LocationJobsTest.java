@@ -113,9 +113,8 @@ public class LocationJobsTest {
 		watches.report(WATCH, 21.03, 105.85, 2, 80, 75, now - 600);
 		ConstantlymonitorActivity live = liveMap(Screens.startLoggedIn(server, PHONE, PWD));
 		GoogleMap map = map(live, "map");
-		Screens.waitFor(() -> addressShown(map, "21.03000, 105.85000"), 15000);
+		waitForAddress(map, "21.03000, 105.85000", 15000);
 		View window = infoWindow(map);
-		assertEquals("21.03000, 105.85000", text(window, R.id.info_address));
 		assertEquals(ConvertUtil.convertToT(now - 600), text(window, R.id.info_time));
 		assertEquals(" 75%", text(window, R.id.info_b));
 		assertEquals(live.getString(R.string.wifi_loc), text(window, R.id.info_s_c));
@@ -137,23 +136,21 @@ public class LocationJobsTest {
 		watches.report(WATCH, 21.03, 105.85, 2, 80, 75, now - 600);
 		ConstantlymonitorActivity live = liveMap(Screens.startLoggedIn(server, PHONE, PWD));
 		GoogleMap map = map(live, "map");
-		Screens.waitFor(() -> addressShown(map, "21.03000, 105.85000"), 15000);
+		waitForAddress(map, "21.03000, 105.85000", 15000);
 		for (int run = 1; run <= 2; run++) {
 			final int sent = run;
 			live.findViewById(R.id.f_g).performClick();
 			Screens.waitFor(() -> watches.calls(WATCH, "ctrl/urgent_loc").size() == sent, 5000);
+			assertEquals(sent, watches.calls(WATCH, "ctrl/urgent_loc").size());
+			// the watch answers only after the first poll (35 s) found nothing
+			Screens.idle(35000);
+			Screens.waitFor(() -> polls().size() == sent, 5000);
 			Screens.idle(500);
 			watches.report(WATCH, 21.05, 105.8 + run / 100.0, 4, 600, 50, now + run);
-			Screens.idle(80000);
+			Screens.idle(45000);
 		}
-		Map<String, Integer> polls = new LinkedHashMap<String, Integer>();
-		for (Map<String, String> call : watches.calls(WATCH, "res/gps_loc")) {
-			if (call.get("token") != null) {
-				polls.merge(call.get("token"), 1, Integer::sum);
-			}
-		}
-		assertEquals(Arrays.asList(3, 3), new ArrayList<Integer>(polls.values()));
-		Screens.waitFor(() -> addressShown(map, "21.05000, 105.82000"), 10000);
+		assertEquals(Arrays.asList(3, 3), new ArrayList<Integer>(polls().values()));
+		waitForAddress(map, "21.05000, 105.82000", 10000);
 		assertEquals(live.getString(R.string.cdma_loc), text(infoWindow(map), R.id.info_s_c));
 	}
 
@@ -162,19 +159,24 @@ public class LocationJobsTest {
 		watches.report(WATCH, 21.03, 105.85, 2, 80, 75, now - 600);
 		ConstantlymonitorActivity live = liveMap(Screens.startLoggedIn(server, PHONE, PWD));
 		GoogleMap map = map(live, "map");
-		Screens.waitFor(() -> addressShown(map, "21.03000, 105.85000"), 15000);
+		waitForAddress(map, "21.03000, 105.85000", 15000);
 
 		live.findViewById(R.id.n_r).performClick();
 		Screens.waitFor(() -> watches.calls(WATCH, "ctrl/record").size() == 1, 5000);
 		Screens.idle(500);
+		assertEquals(1, watches.calls(WATCH, "ctrl/record").size());
 		assertEquals(live.getString(R.string.start_remote_monitoring), lastToast());
 		watches.report(WATCH, 21.035, 105.855, 2, 60, 70, now);
+		Screens.idle(30000);
+		waitForAddress(map, "21.03500, 105.85500", 10000);
+		// the clip is left only after the first audio poll (80 s) found nothing
+		Screens.idle(50000);
+		Screens.waitFor(() -> watches.calls(WATCH, "res/record_manifest").size() == 1, 5000);
+		Screens.idle(500);
 		byte[] heard = new byte[1200];
 		Arrays.fill(heard, (byte) 7);
 		watches.listenIn(WATCH, heard, 10);
-		Screens.idle(30000);
-		Screens.waitFor(() -> addressShown(map, "21.03500, 105.85500"), 10000);
-		Screens.idle(50000);
+		Screens.idle(11000);
 		String tk = watches.calls(WATCH, "res/record_manifest").get(0).get("token");
 		String path = ConstantParams.audioPath + "mon" + tk + ".amr";
 		Screens.waitFor(() -> new File(path).exists(), 10000);
@@ -197,13 +199,14 @@ public class LocationJobsTest {
 		ConstantlymonitorActivity live = liveMap(main);
 		GoogleMap map = map(live, "map");
 		Screens.waitFor(() -> addressShown(map, "21.03000, 105.85000") && server.pushArgs(PHONE) != null, 15000);
+		assertTrue(addressShown(map, "21.03000, 105.85000") && server.pushArgs(PHONE) != null);
 
 		live.findViewById(R.id.constantMonitorBtnCall).performClick();
 		Intent call = shadowOf(live).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+" + SIM, call.getDataString());
 
-		ChatOps.of(server).urgentLocation(OTHER, 21.1, 105.9);
+		ChatOps.of(server).urgentLocation(OTHER, 21.1, 105.9, 1, 50, 80);
 		Screens.waitFor(() -> located(OTHER) != null, 10000);
 		assertEquals("21.03000, 105.85000", text(infoWindow(map), R.id.info_address));
 		tapNotification(main, located(OTHER));
@@ -219,7 +222,7 @@ public class LocationJobsTest {
 				kids.performItemClick(null, i, i);
 			}
 		}
-		Screens.waitFor(() -> addressShown(map, "21.03000, 105.85000"), 10000);
+		waitForAddress(map, "21.03000, 105.85000", 10000);
 		assertEquals(Arrays.asList(new LatLng(21.03, 105.85)), positions(map));
 		assertEquals("Mia", text(live, R.id.spin_children));
 		assertEquals(WATCH, DemoApplication.getInstance().deviceId);
@@ -228,8 +231,7 @@ public class LocationJobsTest {
 	@Test
 	public void aNewSimAsksForTheWatchNumberAndSendsIt() throws Exception {
 		childInfo(WATCH, "Mia");
-		watches.report(WATCH, 21.03, 105.85, 2, 80, 75, now - 600);
-		watches.newSim(WATCH);
+		ChatOps.of(server).newSim(WATCH, 21.03, 105.85, 2, 80, 75);
 		ConstantlymonitorActivity live = liveMap(Screens.startLoggedIn(server, PHONE, PWD));
 		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.et_watch_num) != null, 15000);
@@ -258,7 +260,7 @@ public class LocationJobsTest {
 		Marker twice = map.getMarkers().get(0);
 		history.onMarkerClick(twice);
 		twice.showInfoWindow();
-		Screens.waitFor(() -> addressShown(map, "21.03000, 105.85000"), 10000);
+		waitForAddress(map, "21.03000, 105.85000", 10000);
 		assertEquals(ConvertUtil.convertToT(today + 3600) + "  " + ConvertUtil.convertToT(today + 7200),
 				text(infoWindow(map), R.id.info_time));
 
@@ -266,11 +268,13 @@ public class LocationJobsTest {
 		LocalDate yesterday = LocalDate.now().minusDays(1);
 		pickDay(history, yesterday);
 		Screens.waitFor(() -> positions(map).equals(Arrays.asList(new LatLng(21.2, 105.7))), 10000);
+		assertEquals(Arrays.asList(new LatLng(21.2, 105.7)), positions(map));
 		assertEquals(String.format(Locale.US, "%02d-%02d", yesterday.getMonthValue(), yesterday.getDayOfMonth()),
 				text(history, R.id.titlebar_title));
 
 		pickDay(history, yesterday.minusDays(1));
 		Screens.waitFor(() -> history.getString(R.string.no_date_this_day_in_server_and_local).equals(lastToast()), 10000);
+		assertEquals(history.getString(R.string.no_date_this_day_in_server_and_local), lastToast());
 		assertTrue(map.getMarkers().isEmpty());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.cal).getVisibility());
 	}
@@ -296,10 +300,11 @@ public class LocationJobsTest {
 
 	@Test
 	public void aMonitorLogEntryOpensTheMapAtItsPosition() throws Exception {
+		childInfo(WATCH, "Mia");
 		watches.report(WATCH, 21.03, 105.85, 2, 80, 75, now - 600);
 		MainPage main = Screens.startLoggedIn(server, PHONE, PWD);
 		ConstantlymonitorActivity live = liveMap(main);
-		Screens.waitFor(() -> addressShown(map(live, "map"), "21.03000, 105.85000"), 15000);
+		waitForAddress(map(live, "map"), "21.03000, 105.85000", 15000);
 		locateNow(live, 21.04, 105.86, 2);
 
 		Application app = RuntimeEnvironment.getApplication();
@@ -310,6 +315,7 @@ public class LocationJobsTest {
 		TakeCareDaily daily = (TakeCareDaily) main.getCurrentActivity();
 		ListView log = daily.findViewById(R.id.pinnedSectionListView);
 		Screens.waitFor(() -> log.getAdapter() != null && log.getAdapter().getCount() == 2, 10000);
+		assertEquals("Mia near 21.04000, 105.86000", text(log.getAdapter().getView(1, null, log), R.id.remotemonitor_tv_record));
 		log.performItemClick(null, 1, 1);
 		LogMapActivity logMap = (LogMapActivity) Screens.next(daily);
 		GoogleMap map = map(logMap, "map");
@@ -371,6 +377,7 @@ public class LocationJobsTest {
 		assertTrue(add.isFinishing());
 		shadowOf(list).receiveResult(asked, shadowOf(add).getResultCode(), null);
 		Screens.waitFor(() -> Screens.texts(list).contains("Park"), 10000);
+		assertTrue(Screens.texts(list).contains("Park"));
 		assertEquals(3, rows.getAdapter().getCount());
 	}
 
@@ -406,6 +413,7 @@ public class LocationJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pos).performClick();
 		Screens.waitFor(() -> watches.zones(WATCH).length() == 0, 10000);
 		Screens.idle(500);
+		assertEquals(0, watches.zones(WATCH).length());
 		assertEquals(list.getString(R.string.delete_successfully), lastToast());
 		assertFalse(Screens.texts(list).contains("School"));
 	}
@@ -452,8 +460,7 @@ public class LocationJobsTest {
 		watches.report(WATCH, latitude, longitude, from, 20, 60, now);
 		Screens.idle(50000);
 		String address = String.format(Locale.ROOT, "%.5f, %.5f", latitude, longitude);
-		Screens.waitFor(() -> addressShown(map(live, "map"), address), 10000);
-		assertEquals(address, text(infoWindow(map(live, "map")), R.id.info_address));
+		waitForAddress(map(live, "map"), address, 10000);
 	}
 
 	/**
@@ -612,6 +619,23 @@ public class LocationJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Waits until the map's info window shows the address, and asserts that it does. */
+	private static void waitForAddress(GoogleMap map, String address, long millis) {
+		Screens.waitFor(() -> addressShown(map, address), millis);
+		assertTrue(address + " not shown", addressShown(map, address));
+	}
+
+	/** The gps_loc polls the live map made with a command's token: how many for each token. */
+	private Map<String, Integer> polls() {
+		Map<String, Integer> polls = new LinkedHashMap<String, Integer>();
+		for (Map<String, String> call : watches.calls(WATCH, "res/gps_loc")) {
+			if (call.get("token") != null) {
+				polls.merge(call.get("token"), 1, Integer::sum);
+			}
+		}
+		return polls;
 	}
 
 	private static boolean addressShown(GoogleMap map, String address) {

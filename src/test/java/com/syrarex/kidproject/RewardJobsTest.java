@@ -105,6 +105,7 @@ public class RewardJobsTest {
 	private void setTarget(AwardActivity award, String wish, int hearts) {
 		writeTarget(award, wish, hearts).findViewById(R.id.unbind_btn_sure).performClick();
 		Screens.waitFor(() -> award.getString(R.string.award_heart).equals(text(award, R.id.addheart)), 10000);
+		assertEquals(award.getString(R.string.award_heart), text(award, R.id.addheart));
 	}
 
 	/** Taps the heart button, then lets the batched upload (3 s after the last tap) reach the stand-in. */
@@ -114,6 +115,7 @@ public class RewardJobsTest {
 		}
 		Screens.waitFor(() -> RewardOps.of(server).bonus(WATCH)[0] == onServer, 10000);
 		Screens.idle(500);
+		assertEquals(onServer, RewardOps.of(server).bonus(WATCH)[0]);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -146,6 +148,7 @@ public class RewardJobsTest {
 		award.findViewById(R.id.addheart).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_nag).performClick();
 		Screens.waitFor(() -> award.getString(R.string.set_award_target).equals(text(award, R.id.addheart)), 10000);
+		assertEquals(award.getString(R.string.set_award_target), text(award, R.id.addheart));
 		assertTrue(toasts().contains(award.getString(R.string.reset_success)));
 		assertArrayEquals(new int[] { 0, 0 }, RewardOps.of(server).bonus(WATCH));
 
@@ -201,6 +204,7 @@ public class RewardJobsTest {
 
 		BabyRunnerActivity runner = (BabyRunnerActivity) openFromMore(start(), R.id.ll_run);
 		Screens.waitFor(() -> "4321".equals(text(runner, R.id.tv_run_steps)), 10000);
+		assertEquals("4321", text(runner, R.id.tv_run_steps));
 		assertTrue(toasts().contains(runner.getString(R.string.data_update_success)));
 
 		List<String> expected = new ArrayList<String>();
