@@ -30,9 +30,10 @@ import cn.jpush.android.api.JPushInterface;
  * (timeline, hello_lt, the voice clips uploaded with usage "voice", rec_mnf_multi and the
  * multi-file download filetk_multi + /down_multi), the watch's recordings (record_manifest), its
  * safe-zone events (sz_events) and the pushes about them; the position that comes with an event
- * is kept where the watch's others are (LocationOps, gps_loc with the event's token). Its public methods are the watches' own calls: leave a clip, answer
- * a text with a receipt, raise a safe-zone event, answer a "record" command, ... each pushed to
- * the app as the push service would (see {@link #push}).
+ * is kept where the watch's others are (LocationOps, gps_loc with the event's token). Its public
+ * methods are the watches' own calls: leave a clip, answer a text with a receipt, raise a
+ * safe-zone event, answer a "record" command, ... each pushed to the app as the push service
+ * would (see {@link #push}).
  * <p>
  * Tokens are decimal numbers (the app reads several as int). Times are in seconds.
  */
