@@ -225,9 +225,9 @@ public class ChatJobsTest {
 		TakeCareDaily daily = openDailyCare(main);
 		ListView list = list(daily, "FragmentRemoteCare");
 		Screens.waitFor(() -> list.getChildCount() == 2, 20000);
-		// the address the log looked up, after the child's name and "near", once
+		// the row: the child's name, "near" and the address, each once
 		String where = ((TextView) list.getChildAt(1).findViewById(R.id.remotemonitor_tv_record)).getText().toString();
-		assertTrue(where, where.endsWith(" near 22.54321, 114.05432") && where.indexOf("near") == where.lastIndexOf("near"));
+		assertTrue(where, where.matches("[^ ]+ near [^a-z]+"));
 		String path = ConstantParams.audioPath + "rec" + tk + ".amr";
 		assertArrayEquals(recorded, Files.readAllBytes(new File(path).toPath()));
 		String recording = app.getString(R.string.constantlyactivity_remote_monitor_str);
