@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -412,10 +411,8 @@ public class ChatOps {
     /** The length of an AMR-NB clip in whole seconds (rounded up): 20 ms a frame after "#!AMR\n". */
     private static int seconds(byte[] clip) {
         int frames = 0;
-        byte[] header = "#!AMR\n".getBytes(StandardCharsets.US_ASCII);
-        if (clip != null && clip.length >= header.length
-                && Arrays.equals(header, Arrays.copyOf(clip, header.length))) {
-            for (int i = header.length; i < clip.length; i += AMR_FRAME_SIZES[(clip[i] >> 3) & 0x0F]) {
+        if (new String(clip, 0, Math.min(6, clip.length), StandardCharsets.US_ASCII).equals("#!AMR\n")) {
+            for (int i = 6; i < clip.length; i += AMR_FRAME_SIZES[(clip[i] >> 3) & 0x0F]) {
                 frames++;
             }
         }
