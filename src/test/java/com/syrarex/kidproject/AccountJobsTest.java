@@ -86,8 +86,9 @@ public class AccountJobsTest {
 	/** On the number screen: types the number, taps Next and follows the screen the reply opens. */
 	private static Activity enterNumber(Activity randl, String number) {
 		((EditText) randl.findViewById(R.id.edit_nr_number)).setText(number);
+		int toasts = ShadowToast.shownToastCount();
 		randl.findViewById(R.id.btn_nr_ms).performClick();
-		Screens.waitFor(() -> shadowOf(randl).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0, 10000);
+		Screens.waitFor(() -> shadowOf(randl).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts, 10000);
 		return Screens.next(randl);
 	}
 
@@ -106,14 +107,10 @@ public class AccountJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The text of the app's last toast (ToastUtil shows its own layout). */
-	private static String lastToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView_toast)).getText().toString();
-	}
-
 	/**
-	 * Whether a toast with the text was shown in this test (the live map behind may show its own
-	 * toasts meanwhile, so the latest is not always the one asked for).
+	 * Whether a toast with the text was shown in this test (the live map behind, or one a
+	 * previous test left running, may show its own toasts meanwhile, so the latest is not always
+	 * the one asked for).
 	 */
 	private static boolean toasted(int text) {
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
@@ -199,7 +196,7 @@ public class AccountJobsTest {
 	public void tooShortNumberShowsItsMessageAndStays() {
 		Activity randl = start();
 		assertNull(enterNumber(randl, "123"));
-		assertEquals(string(R.string.check_insert_available_code), lastToast());
+		assertTrue(toasted(R.string.check_insert_available_code));
 		assertFalse(randl.isFinishing());
 	}
 
@@ -229,7 +226,7 @@ public class AccountJobsTest {
 		type(register, R.id.edit_nrl_psw_1, PASSWORD);
 		type(register, R.id.edit_nrl_psw_2, PASSWORD + "x");
 		register.findViewById(R.id.btn_nrl_register).performClick();
-		assertEquals(string(R.string.pasword_different), lastToast());
+		assertTrue(toasted(R.string.pasword_different));
 		assertNull(server.password(PHONE));
 	}
 
@@ -240,8 +237,8 @@ public class AccountJobsTest {
 		assertTrue(login instanceof SMS_LogoinActivity);
 		type(login, R.id.edit_nep_password, "wrong107");
 		login.findViewById(R.id.btn_nep_loin).performClick();
-		Screens.waitFor(() -> ShadowToast.shownToastCount() > 0, 10000);
-		assertEquals(string(R.string.password_error), lastToast());
+		Screens.waitFor(() -> toasted(R.string.password_error), 10000);
+		assertTrue(toasted(R.string.password_error));
 		assertFalse(login.isFinishing());
 
 		type(login, R.id.edit_nep_password, PASSWORD);
@@ -269,7 +266,7 @@ public class AccountJobsTest {
 		assertNotNull(server.lastSmsCode(PHONE));
 		// Asked again at once: too soon for a new code, but the one sent still serves.
 		Activity forgot = openForgot();
-		assertEquals(string(R.string.apply_too_frequently), lastToast());
+		assertTrue(toasted(R.string.apply_too_frequently));
 		type(forgot, R.id.edit_nrp_num, server.lastSmsCode(PHONE));
 		type(forgot, R.id.edit_nrp_psw1, PASSWORD);
 		type(forgot, R.id.edit_nrp_psw2, PASSWORD);
