@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -233,14 +234,29 @@ public class LocationJobsTest {
 		childInfo(WATCH, "Mia");
 		ChatOps.of(server).newSim(WATCH, 21.03, 105.85, 2, 80, 75);
 		ConstantlymonitorActivity live = liveMap(Screens.startLoggedIn(server, PHONE, PWD));
-		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.et_watch_num) != null, 15000);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Screens.waitFor(() -> watchNumberDialog() != null, 15000);
+		Dialog dialog = watchNumberDialog();
 		((EditText) dialog.findViewById(R.id.et_watch_num)).setText("912000111");
 		dialog.findViewById(R.id.rl_pos).performClick();
 		Screens.waitFor(() -> live.getString(R.string.upload_suceess).equals(lastToast()), 8000);
 		assertTrue(server.watch(WATCH).sim.endsWith("912000111"));
 		assertEquals(live.getString(R.string.upload_suceess), lastToast());
+	}
+
+	@Test
+	public void aNewSimPushedWhileTheLiveMapIsOpenAsksForTheWatchNumber() throws Exception {
+		childInfo(WATCH, "Mia");
+		watches.report(WATCH, 21.03, 105.85, 2, 80, 75, now - 600);
+		GoogleMap map = map(liveMap(Screens.startLoggedIn(server, PHONE, PWD)), "map");
+		waitForAddress(map, "21.03000, 105.85000", 15000);
+		ChatOps.of(server).newSim(WATCH, 21.03, 105.85, 2, 80, 75);
+		// the looper's clock stands still, so the live map's 11-minute position timer can't ask instead
+		long end = System.currentTimeMillis() + 45000;
+		while (watchNumberDialog() == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(watchNumberDialog() != null && watchNumberDialog().isShowing());
 	}
 
 	// ---------------------------------------------------------------- history of a day
@@ -433,6 +449,12 @@ public class LocationJobsTest {
 	}
 
 	// ---------------------------------------------------------------- shared steps
+
+	/** The dialog that asks for the watch's new number, once it is open. */
+	private static Dialog watchNumberDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.findViewById(R.id.et_watch_num) != null ? dialog : null;
+	}
 
 	/** The live map, MainPage's first tab. */
 	private static ConstantlymonitorActivity liveMap(MainPage main) {
