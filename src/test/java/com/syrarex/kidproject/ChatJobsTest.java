@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -207,6 +208,26 @@ public class ChatJobsTest {
 		Screens.idle(200);
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(intent -> "BIND_SUCCESS".equals(intent.getAction())));
+	}
+
+	@Test
+	public void theCurrentWatchsZoneArrivalPopsUpAndItsViewOpensTheEvent() throws Exception {
+		MainPage main = start();
+		watch.zoneEvent(WATCH, true, "Grandma house", 22.31234, 114.17111, 1, 20, 70);
+		String title = app.getString(R.string.arrives_reminding);
+		Screens.waitFor(() -> popupTexts().contains(title), 20000);
+		List<String> shown = popupTexts();
+		assertTrue(shown.toString(), shown.size() == 2 && title.equals(shown.get(0)));
+		String message = shown.get(1);
+		assertTrue(message, message.endsWith(app.getString(R.string.enter_zone_msg) + " Grandma house"));
+
+		popup().findViewById(R.id.tv_look).performClick();
+		Screens.idle(500);
+		Intent opened = shadowOf((Activity) main).peekNextStartedActivity();
+		assertEquals(Activity_MessageCenterDetail.class.getName(), opened.getComponent().getClassName());
+		assertEquals(Arrays.asList(title, message),
+				Arrays.asList(opened.getStringExtra("title"), opened.getStringExtra("message")));
+		assertTrue(Screens.texts(Screens.next(main)).contains(message));
 	}
 
 	// ------------------------------------------------------------------ daily care

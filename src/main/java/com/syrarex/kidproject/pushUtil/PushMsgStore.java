@@ -83,10 +83,11 @@ public class PushMsgStore extends Thread {
 			}
 
 			// insert returning -1 means no row was stored, so the callback is not marked and no
-			// refresh is sent. The Intent is reused, so its location extras ride along with this
-			// refresh.
+			// refresh is sent. The refresh goes out on a copy of the Intent, so its location extras
+			// ride along and the one already sent keeps its action.
 			if (insertIndex != -1) {
 				storePushMsgCB(context, cb);
+				intent = new Intent(intent);
 				intent.setAction("refreshNewMessage");
 				intent.putExtra("refresh", "getFromDatabase");
 				context.sendBroadcast(intent);
