@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -223,11 +222,11 @@ public class ChatJobsTest {
 
 		popup().findViewById(R.id.tv_look).performClick();
 		Screens.idle(500);
-		Intent opened = shadowOf((Activity) main).peekNextStartedActivity();
-		assertEquals(Activity_MessageCenterDetail.class.getName(), opened.getComponent().getClassName());
-		assertEquals(Arrays.asList(title, message),
-				Arrays.asList(opened.getStringExtra("title"), opened.getStringExtra("message")));
-		assertTrue(Screens.texts(Screens.next(main)).contains(message));
+		Activity detail = Screens.next(main);
+		assertTrue(detail instanceof Activity_MessageCenterDetail);
+		assertEquals(Arrays.asList(title, message), Arrays.asList(detail.getIntent().getStringExtra("title"),
+				detail.getIntent().getStringExtra("message")));
+		assertTrue(Screens.texts(detail).contains(message));
 	}
 
 	// ------------------------------------------------------------------ daily care
