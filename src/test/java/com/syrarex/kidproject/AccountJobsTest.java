@@ -49,6 +49,7 @@ import com.syrarex.kidproject.splashUtil.SharedConfig;
 import com.syrarex.kidproject.util.FilePreferenceStoreUtil;
 import com.syrarex.kidproject.util.LocusPassWordView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.restart();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Screens.settle();
 	}
 
 	/** WelcomeActivity fades and opens the screen the stored state calls for. */

@@ -42,6 +42,7 @@ import com.syrarex.kidproject.util.ConstantParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,11 @@ public class ChatJobsTest {
 				Robolectric.setupService(BraceletService.class).onBind(null));
 		// The phone's storage is there (the chat records to it).
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Screens.settle();
 	}
 
 	// ------------------------------------------------------------------ chat

@@ -27,6 +27,7 @@ import com.syrarex.kidproject.backend.RewardOps;
 import com.syrarex.kidproject.backend.Watch;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class DeviceJobsTest {
 	public void setUp() throws Exception {
 		server = Backend.restart();
 		devices = DeviceOps.of(server);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Screens.settle();
 	}
 
 	@Test

@@ -53,6 +53,7 @@ import com.syrarex.kidproject.util.ConvertUtil;
 import com.syrarex.kidproject.util.HttpUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,11 @@ public class LocationJobsTest {
 		watches = LocationOps.of(server);
 		server.addAccount(PHONE, PWD);
 		server.addWatch(PHONE, WATCH, "QR0001", "PID0001", "AK0001", SIM, true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Screens.settle();
 	}
 
 	// ---------------------------------------------------------------- live map
@@ -238,9 +244,11 @@ public class LocationJobsTest {
 		Dialog dialog = watchNumberDialog();
 		((EditText) dialog.findViewById(R.id.et_watch_num)).setText("912000111");
 		dialog.findViewById(R.id.rl_pos).performClick();
-		Screens.waitFor(() -> live.getString(R.string.upload_suceess).equals(lastToast()), 8000);
+		// OK sends the number twice (UploadWatchNumTask and UploadWatchNumAsync): both answers come back
+		String uploaded = live.getString(R.string.upload_suceess);
+		Screens.waitFor(() -> toasts(uploaded) == 2, 8000);
 		assertTrue(server.watch(WATCH).sim.endsWith("912000111"));
-		assertEquals(live.getString(R.string.upload_suceess), lastToast());
+		assertEquals(2, toasts(uploaded));
 	}
 
 	@Test
@@ -503,6 +511,14 @@ public class LocationJobsTest {
 	}
 
 	/** The text of the app's last toast (ToastUtil shows its own layout). */
+	/** How many of the toasts shown so far had that text. */
+	private static long toasts(String text) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().filter(toast -> {
+			TextView view = toast.getView().findViewById(R.id.textView_toast);
+			return view != null && text.contentEquals(view.getText());
+		}).count();
+	}
+
 	private static String lastToast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null

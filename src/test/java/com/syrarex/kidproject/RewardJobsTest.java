@@ -35,6 +35,7 @@ import com.syrarex.kidproject.gcm.KidProjectService;
 import com.syrarex.kidproject.util.BabySteps;
 import com.syrarex.kidproject.util.SurfaceControl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class RewardJobsTest {
 	public void setUp() throws Exception {
 		server = Backend.restart();
 		server.addWatch(PHONE, WATCH, "qr0111", "pid0111", "ak0111", "13900000111", true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Screens.settle();
 	}
 
 	/** The start of the logged-in account, once the live map has chosen its watch. */

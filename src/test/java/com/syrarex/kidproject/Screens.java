@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Walks the app the way a person would: runs the main looper and follows the screens it opens. */
 public final class Screens {
@@ -47,6 +50,26 @@ public final class Screens {
 		long end = System.currentTimeMillis() + 3 * millis;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle(100);
+		}
+	}
+
+	/**
+	 * Ends the work a test set off, in that test (each job test class runs it after each test):
+	 * Robolectric keeps the AsyncTask executor, the app's singletons and the main looper's queue
+	 * from one test to the next. Waits until AsyncTask's serial executor has run all that is
+	 * queued, then handles the results on the main looper, until those start no more tasks.
+	 */
+	public static void settle() throws InterruptedException {
+		while (true) {
+			CountDownLatch drained = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+			if (!drained.await(60, TimeUnit.SECONDS)) {
+				throw new AssertionError("AsyncTasks still running after 60 s");
+			}
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
