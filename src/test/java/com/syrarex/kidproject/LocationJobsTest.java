@@ -510,7 +510,6 @@ public class LocationJobsTest {
 				.syncToServer(watchId, watchId, watchId, file.toString().getBytes("UTF-8"), 1);
 	}
 
-	/** The text of the app's last toast (ToastUtil shows its own layout). */
 	/** How many of the toasts shown so far had that text. */
 	private static long toasts(String text) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().filter(toast -> {
@@ -519,6 +518,7 @@ public class LocationJobsTest {
 		}).count();
 	}
 
+	/** The text of the app's last toast (ToastUtil shows its own layout). */
 	private static String lastToast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null
