@@ -74,6 +74,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -246,9 +247,9 @@ public class LocationJobsTest {
 		dialog.findViewById(R.id.rl_pos).performClick();
 		// OK sends the number twice (UploadWatchNumTask and UploadWatchNumAsync): both answers come back
 		String uploaded = live.getString(R.string.upload_suceess);
-		Screens.waitFor(() -> toasts(uploaded) == 2, 8000);
+		Screens.waitFor(() -> Collections.frequency(Screens.toasts(), uploaded) == 2, 8000);
 		assertTrue(server.watch(WATCH).sim.endsWith("912000111"));
-		assertEquals(2, toasts(uploaded));
+		assertEquals(2, Collections.frequency(Screens.toasts(), uploaded));
 	}
 
 	@Test
@@ -508,14 +509,6 @@ public class LocationJobsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		HttpUtils.newInstance(app).SetUserInfo("int_" + PHONE + "@zendatro.com.cn", PWD)
 				.syncToServer(watchId, watchId, watchId, file.toString().getBytes("UTF-8"), 1);
-	}
-
-	/** How many of the toasts shown so far had that text. */
-	private static long toasts(String text) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().filter(toast -> {
-			TextView view = toast.getView().findViewById(R.id.textView_toast);
-			return view != null && text.contentEquals(view.getText());
-		}).count();
 	}
 
 	/** The text of the app's last toast (ToastUtil shows its own layout). */

@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.syrarex.kidproject.activity.AwardActivity;
 import com.syrarex.kidproject.activity.BabyRunnerActivity;
@@ -128,18 +127,6 @@ public class RewardJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The texts of the toasts shown so far (ToastUtil shows its own layout; other tabs toast too). */
-	private static List<String> toasts() {
-		List<String> texts = new ArrayList<String>();
-		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.textView_toast);
-			if (text != null) {
-				texts.add(text.getText().toString());
-			}
-		}
-		return texts;
-	}
-
 	@Test
 	public void rewardTargetHeartsCountAndReset() {
 		MainPage main = start();
@@ -155,7 +142,7 @@ public class RewardJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_nag).performClick();
 		Screens.waitFor(() -> award.getString(R.string.set_award_target).equals(text(award, R.id.addheart)), 10000);
 		assertEquals(award.getString(R.string.set_award_target), text(award, R.id.addheart));
-		assertTrue(toasts().contains(award.getString(R.string.reset_success)));
+		assertTrue(Screens.toasts().contains(award.getString(R.string.reset_success)));
 		assertArrayEquals(new int[] { 0, 0 }, RewardOps.of(server).bonus(WATCH));
 
 		setTarget(award, "Ice cream", 3);
@@ -175,7 +162,7 @@ public class RewardJobsTest {
 		AwardActivity award = openAward(start());
 		Dialog shown = writeTarget(award, "Z", 3);
 		assertTrue(shown.isShowing());
-		assertTrue(toasts().contains(award.getString(R.string.more_than_1_words)));
+		assertTrue(Screens.toasts().contains(award.getString(R.string.more_than_1_words)));
 		assertArrayEquals(new int[] { 0, 0 }, RewardOps.of(server).bonus(WATCH));
 	}
 
@@ -191,7 +178,7 @@ public class RewardJobsTest {
 		assertEquals("1", text(award, R.id.text_num));
 		Screens.waitFor(() -> "0".equals(text(award, R.id.text_num)), 15000);
 		assertEquals("0", text(award, R.id.text_num));
-		assertTrue(toasts().contains(award.getString(R.string.sync_fail)));
+		assertTrue(Screens.toasts().contains(award.getString(R.string.sync_fail)));
 	}
 
 	@Test
@@ -211,7 +198,7 @@ public class RewardJobsTest {
 		BabyRunnerActivity runner = (BabyRunnerActivity) openFromMore(start(), R.id.ll_run);
 		Screens.waitFor(() -> "4321".equals(text(runner, R.id.tv_run_steps)), 10000);
 		assertEquals("4321", text(runner, R.id.tv_run_steps));
-		assertTrue(toasts().contains(runner.getString(R.string.data_update_success)));
+		assertTrue(Screens.toasts().contains(runner.getString(R.string.data_update_success)));
 
 		List<String> expected = new ArrayList<String>();
 		expected.add(today.minusDays(9).format(day).substring(0, 5));
@@ -229,7 +216,7 @@ public class RewardJobsTest {
 		assertTrue(new File(SurfaceControl.getFilePath()).length() > 0);
 		runner.findViewById(R.id.share_sina_weibo).performClick();
 		Screens.idle(100);
-		assertTrue(toasts().contains(runner.getString(R.string.share_failed)));
+		assertTrue(Screens.toasts().contains(runner.getString(R.string.share_failed)));
 	}
 
 	/** The texts the chart draws: the day labels, then the value over each point. */

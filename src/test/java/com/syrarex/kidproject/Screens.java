@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syrarex.kidproject.activity.MainPage;
 import com.syrarex.kidproject.activity.WelcomeActivity;
@@ -112,6 +113,18 @@ public final class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The texts of the toasts shown so far (ToastUtil shows its own layout; other tabs toast too). */
+	public static List<String> toasts() {
+		List<String> texts = new ArrayList<String>();
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.textView_toast);
+			if (text != null) {
+				texts.add(text.getText().toString());
+			}
+		}
+		return texts;
 	}
 
 	/** The texts of the shown TextViews (buttons and edits included) under the activity's window. */
