@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.syrarex.kidproject.activity.AboutUsActivity;
 import com.syrarex.kidproject.activity.Activity_NormalProblem;
@@ -114,17 +113,11 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Whether a toast with the text was shown in this test (the live map behind, or one a
-	 * previous test left running, may show its own toasts meanwhile, so the latest is not always
-	 * the one asked for).
+	 * Whether a toast with the text was shown in this test (the live map behind may show its own
+	 * toasts meanwhile, so the latest is not always the one asked for).
 	 */
 	private static boolean toasted(int text) {
-		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			if (string(text).equals(((TextView) toast.getView().findViewById(R.id.textView_toast)).getText().toString())) {
-				return true;
-			}
-		}
-		return false;
+		return Screens.toasts().contains(string(text));
 	}
 
 	private static String string(int id) {
