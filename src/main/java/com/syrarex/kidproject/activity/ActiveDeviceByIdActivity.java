@@ -631,7 +631,7 @@ public class ActiveDeviceByIdActivity extends Activity {
                 public void run() {
                     //设备已在设备列表中
                     String deviceInfo = deviceList.getResp();
-                    if(deviceInfo.contains(pid)){
+                    if(deviceInfo != null && deviceInfo.contains(pid)){
                         mProgressDialog.dismiss();
                         // isBind makes the success steps run once, even if the broadcast and this
                         // poll both report success.
