@@ -71,8 +71,8 @@ public class Activity_InputVerifyNumber extends Activity {
 					// what gets sent.
 					if (verifyNum.trim().length() == 4) {
 						mProgressDialog = new ProgressDialog(Activity_InputVerifyNumber.this);
-						// Not cancelable, so the user waits for the answer. The network, 400,
-						// state "0" and state "5" branches dismiss it.
+						// Not cancelable, so the user waits for the answer. Every branch of the
+						// answer dismisses it.
 						mProgressDialog.setCancelable(false);
 						mProgressDialog
 								.setMessage(getString(R.string.verification_code_confirming));
@@ -244,9 +244,14 @@ public class Activity_InputVerifyNumber extends Activity {
 					}else if("5".equals(state)){
 						ToastUtil.show(Activity_InputVerifyNumber.this, R.string.verifynum_insert_error);
 						mProgressDialog.dismiss();
+					}else{
+						Toast.makeText(getApplicationContext(), R.string.send_verifynum_failed_try_again, Toast.LENGTH_SHORT).show();
+						mProgressDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), R.string.send_verifynum_failed_try_again, Toast.LENGTH_SHORT).show();
+					mProgressDialog.dismiss();
 				}
 			}
 
