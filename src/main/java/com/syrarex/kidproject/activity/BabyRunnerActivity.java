@@ -664,7 +664,13 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 		
 		public GetRunStepsTask(ArrayList<String> theDatesList) {
 			onlineDatesList = new ArrayList<String>();
-			onlineDatesList.addAll(get7DatesListTimeReverseOrder());
+			ArrayList<String> all7Dates = get7DatesList();
+			ArrayList<String> all7ReverseDates = get7DatesListTimeReverseOrder();
+			for (int i = 0; i < all7Dates.size(); i++) {
+				if (theDatesList.contains(all7Dates.get(i))) {
+					onlineDatesList.add(all7ReverseDates.get(i));
+				}
+			}
 			deviceId = DemoApplication.getInstance().deviceId;			
 			currentDates = getStringDates(theDatesList);
 			serverDatesList.addAll(theDatesList);
