@@ -1596,9 +1596,11 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				}
 				isRecordClick = false;
 				btnConstantmonitorAudio.setImageResource(R.drawable.img_audio_ready);
-				// playBean is used without a null check, so a marker window must have been drawn
-				// before a download result arrives.
-				playBean.isPlay = 1;
+				// playBean stays null until a marker window has been drawn, so it is checked
+				// before use.
+				if (playBean != null) {
+					playBean.isPlay = 1;
+				}
 				finishRecord = true;
 				info_b.setText("" + str_record);
 				animation_stop_NR();
@@ -2728,6 +2730,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 							} else{
 								animation_play_UL();
 								isEmergency = true;
+								countEmergentcy = 0;
 								handler.postDelayed(getEmergency, 21000);
 								handler.postDelayed(stopEmergentcyAnimation, 63000);
 							}
