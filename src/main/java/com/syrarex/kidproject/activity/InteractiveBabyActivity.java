@@ -730,6 +730,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 		}
 		isLooping = false;
 		isActivityPause = true;
+		mHandler.removeCallbacks(loopingRunable);
 		if (mTimeLineTask != null) {
 			mTimeLineTask.cancel(true); // 结束请求
 		}
