@@ -156,7 +156,9 @@ public class LogMapActivity extends FragmentActivity implements GoogleMap.OnMark
 			// setUpMap runs only when gMap was null, so listeners and the first marker are
 			// attached once per fetched map.
 			gMap = GoogleMapFragment.getMap();
-			setUpMap();
+			if (gMap != null) {
+				setUpMap();
+			}
 		}
 	}
 
