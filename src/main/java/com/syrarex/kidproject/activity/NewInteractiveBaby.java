@@ -626,7 +626,7 @@ public class NewInteractiveBaby extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return String.valueOf(jsonObject.optInt("tk"));
+        return jsonObject == null ? null : String.valueOf(jsonObject.optInt("tk"));
     }
 
     /**
@@ -1124,6 +1124,7 @@ public class NewInteractiveBaby extends FragmentActivity {
             protected void onPostExecute(String result) {
                 if ("ok".equals(result)) {
                     cursor.close();
+                    cursor = null;
                     message.clear();
                     mAdapter.notifyDataSetChanged();
                 }else if ("false".equals(result)) {
@@ -1206,6 +1207,7 @@ public class NewInteractiveBaby extends FragmentActivity {
             jsonArray = new JSONArray(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         final int tempArrayLength = jsonArray.length();
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1325,7 +1327,7 @@ public class NewInteractiveBaby extends FragmentActivity {
             mAdapter.notifyDataSetChanged();
             Log.e("  onPostExecute  ", message.hashCode() + "  " + result.hashCode());
             isGetData = false;
-            if (tempBitmap != null) {
+            if (tempBitmap != null && tempBitmap != bitmap) {
                 tempBitmap.recycle();
             }
         }
@@ -1436,11 +1438,13 @@ public class NewInteractiveBaby extends FragmentActivity {
         String text;
         boolean isReSend;
         int pos;
+        Bean_InteractiveMesage item;
 
         public UpdateMessage(String string, boolean reSend, int pos) {
             this.text = string;
             this.isReSend = reSend;
             this.pos = pos;
+            this.item = message.get(pos);
 
         }
 
@@ -1450,31 +1454,31 @@ public class NewInteractiveBaby extends FragmentActivity {
             CSSResult<Integer, String> result = HttpUtils.newInstance(NewInteractiveBaby.this).babyInteraction(
                     DemoApplication.getInstance().deviceId, text);
             if (result.getStatus() == 200) {
-                message.get(pos).feedback = getString(R.string.send_success);
+                item.feedback = getString(R.string.send_success);
                 if (isReSend) {
                     // 如果是重发，原消息存在，更改点击的消息即可
-                    updateToDatabase(message.get(pos).getNativeTime(), getString(R.string.send_success),
+                    updateToDatabase(item.getNativeTime(), getString(R.string.send_success),
                             getToken(result.getResp()));
-                    message.get(pos).setToken(getToken(result.getResp()));
+                    item.setToken(getToken(result.getResp()));
                 } else {
                     // 直接发送，写入数据库
                     writeToDatabase(0, text,
                             getString(R.string.send_success), null, -1,
                             DemoApplication.getInstance().deviceId, getToken(result.getResp()),
                             getCurrentTimeInMillis());
-                    message.get(pos).setToken(getToken(result.getResp()));
+                    item.setToken(getToken(result.getResp()));
                 }
-                message.get(pos).setNativeTime(getCurrentTimeInMillis());
+                item.setNativeTime(getCurrentTimeInMillis());
             } else {
-                message.get(pos).feedback = getString(R.string.send_failed);
+                item.feedback = getString(R.string.send_failed);
                 if (isReSend) {
                     // 重发，表示数据存在
-                    updateToDatabase(message.get(pos).getNativeTime(), getString(R.string.send_failed), null);
+                    updateToDatabase(item.getNativeTime(), getString(R.string.send_failed), null);
                 } else {
                     // 首次发送，数据不存在，直接向数据库加数据
                     writeToDatabase(0, text,
                             getString(R.string.send_failed), null, -1,
-                            DemoApplication.getInstance().deviceId, null, message.get(pos).getNativeTime());
+                            DemoApplication.getInstance().deviceId, null, item.getNativeTime());
                 }
             }
             return result;
