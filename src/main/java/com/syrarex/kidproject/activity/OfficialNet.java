@@ -138,9 +138,10 @@ public class OfficialNet extends Activity {
             } else {
                 webview.goBack();
             }
+            return true;
         }
-        // Returns true for every key, so all keys are consumed here, not only Back.
-        return true;
+        // Only Back is consumed here; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
