@@ -135,9 +135,9 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 									dialog = new ProgressDialog(SMS_FogortActivity.this);
 									dialog.setMessage(getString(R.string.logining_wait));
 									dialog.show();
-									// A Thread object can be started only once; a second start
-									// throws IllegalThreadStateException.
-									logoin.start();
+									// A Thread object can be started only once, so each login
+									// runs logoin's body on a new Thread.
+									new Thread(logoin).start();
 										
 									
 								} else if ("1".equals(register_report[1])) {
