@@ -343,8 +343,15 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
                             break;
                         case 201:
                             ToastUtil.show(getBaseContext(), R.string.netwrong);
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
                             break;
                         default:
+                            ToastUtil.show(getBaseContext(), R.string.login_failed);
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
                             break;
                     }
                 }
