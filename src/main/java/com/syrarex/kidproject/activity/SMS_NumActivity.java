@@ -423,6 +423,9 @@ public class SMS_NumActivity extends Activity implements View.OnClickListener {
                                     break;
                                 case 201:
                                     ToastUtil.show(getBaseContext(), R.string.server_return_a_failed);
+                                    if (waitdialog != null) {
+                                        waitdialog.dismiss();
+                                    }
                                     break;
                                 case 400:
                                     ToastUtil.show(getBaseContext(), R.string.server_validation_error);
