@@ -254,6 +254,7 @@ public class SafeZoneMapShow extends FragmentActivity implements
 					.addConnectionCallbacks(this)
 					.addOnConnectionFailedListener(this).build();
 		}
+		mGoogleApiClient.connect();
 	}
 
 	private void initTitle(String title) {
@@ -365,6 +366,9 @@ public class SafeZoneMapShow extends FragmentActivity implements
 				setSeekBarInVisable(true);
 			}
 
+			if (isEditing) {
+				return;
+			}
 			setSafeClickButton(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -29,6 +29,9 @@ public final class GoogleApiClient {
         onConnectionFailedListener = builder.onConnectionFailedListener;
     }
 
+    public void connect() {
+    }
+
     public void disconnect() {
     }
 
