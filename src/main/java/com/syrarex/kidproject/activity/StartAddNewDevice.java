@@ -190,7 +190,7 @@ public class StartAddNewDevice extends Activity {
 				 Log.e("resp", result.getResp()+"  ");
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(result.getResp());
+					JSONObject jsonObject = new JSONObject(result.getResp() == null ? "{}" : result.getResp());
 					if(jsonObject.has("id")){
 						deviceid=jsonObject.getString("id");
 					}
@@ -451,7 +451,7 @@ public class StartAddNewDevice extends Activity {
 				public void run() {
 
 					// 设备列表返回的信息中如果有当前设备则绑定成功
-					if (deviceList.getResp().contains(deviceid)) {
+					if (deviceList.getResp() != null && deviceid != null && deviceList.getResp().contains(deviceid)) {
 						if (!isBind) {
 							isBind = true;
 							setDeviceid(deviceid);
@@ -476,7 +476,7 @@ public class StartAddNewDevice extends Activity {
 						if (reBindIndex == MAX_REBIND_INDEX) {
 							if(PT33Manager.isAnHuiTel(deviceid)){
 								//清空安徽电信的运动信息
-								SharedPreferences sp = getSharedPreferences("heart"+DemoApplication.getInstance().deviceId, MODE_PRIVATE);
+								SharedPreferences sp = getSharedPreferences("heart"+deviceid, MODE_PRIVATE);
 								sp.edit().clear().commit();
 							}
 							mProgressDialog.dismiss();
