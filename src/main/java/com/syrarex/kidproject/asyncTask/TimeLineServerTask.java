@@ -117,8 +117,8 @@ public class TimeLineServerTask extends AsyncTask<Void, Void, CSSResult<Integer,
 					String cmd = jo.optString("cmd");
 					
 					// The filter uses contains, so commands such as "voice_x" also pass; "record"
-					// alone passes only through its substrings.
-					if( !cmd.contains(CMD_VOICE) && !cmd.contains(CMD_HELLO_RECORD)&&!cmd.contains(CMD_SOS_RECORD)&&!cmd.contains(CMD_HELLO_LT)){
+					// alone passes by exact match.
+					if( !cmd.contains(CMD_VOICE) && !cmd.equals(CMD_RECORD) && !cmd.contains(CMD_HELLO_RECORD)&&!cmd.contains(CMD_SOS_RECORD)&&!cmd.contains(CMD_HELLO_LT)){
 						//ignore  unknown commands
 						continue;
 					}
