@@ -175,6 +175,9 @@ public class MessageWindow {
 
 				@Override
 				public void run() {
+					if (!isShown) {
+						return;
+					}
 					viewMessage.setVisibility(View.GONE);
 					mWindowManager.removeView(mView);
 					isShown = false;
@@ -333,8 +336,10 @@ public class MessageWindow {
 					adRecord.stop();
 					adRecord.selectDrawable(2);
 					try {
-						// mpRecord can be null here if playback never started, which would throw.
-						mpRecord.stop();
+						// mpRecord can be null here if playback never started, so it is checked.
+						if (mpRecord != null) {
+							mpRecord.stop();
+						}
 					} catch (IllegalStateException e) {
 						Log.w("Window—AudioPlay", "Can not stop this audio，because it has been stopped.");
 					}
