@@ -258,7 +258,9 @@ public class AlertDialog_InsertWatchNum {
             @Override
             public void run() {
                 final CSSResult<Integer, String> mccMnc = HttpUtils.newInstance(context).getMccMnc(true);
-                Log.e("insert num", "arg1:" + mccMnc.getResp() + "   " + String.valueOf(mccMnc.getStatus()));
+                if (mccMnc != null) {
+                    Log.e("insert num", "arg1:" + mccMnc.getResp() + "   " + String.valueOf(mccMnc.getStatus()));
+                }
                 // Treated as failure: null result, null or "{}" body, or any status other than
                 // 200.
                 if (mccMnc == null || mccMnc.getResp() == null || "{}".equals(mccMnc.getResp())
