@@ -37,11 +37,15 @@ public class AlertDialog_SelectTimeFormat {
 
 
     public void setTitle(String title) {
-        titleView.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
     public void setMessage(String message) {
-        messageView.setText(message);
+        if (messageView != null) {
+            messageView.setText(message);
+        }
     }
 
     /**
