@@ -79,7 +79,7 @@ public class BarcodeDialog extends Dialog {
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		// The density is truncated to an int, so a 1.5 density gives 1 and a 2.75 density gives 2,
 		// and the bitmap side is 400 times that.
-		density = (int) dm.density;
+		density = Math.max(1, (int) dm.density);
 		// Runs after the views are bound, because createImage writes into barcode_image.
 		createImage();
 	}
