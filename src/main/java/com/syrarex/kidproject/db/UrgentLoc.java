@@ -111,7 +111,7 @@ public class UrgentLoc {
 			values.put(DID, did);
 		}
 		if(from!=0){
-			values.put(FROM, from);
+			values.put("\"" + FROM + "\"", from);
 		}
 		if(range!=0){
 			values.put(RANGE, range);
