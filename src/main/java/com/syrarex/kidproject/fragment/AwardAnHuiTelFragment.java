@@ -550,10 +550,10 @@ public class AwardAnHuiTelFragment extends Fragment implements View.OnClickListe
                         }else {
                             sendSms(simCode,count);
                         }
+                        break;
                     }
-                    break;
                 // Any status other than 200 rolls the count back to the last confirmed value. A
-                // 200 whose response is false falls through here without closing the dialog.
+                // 200 whose response is false falls through here as well.
                 default:
                     mProgressDialog.dismiss();
                     currentCount = oldCount;
@@ -615,6 +615,7 @@ public class AwardAnHuiTelFragment extends Fragment implements View.OnClickListe
                         } else {
                             currentCount = 0;
                         }
+                        oldCount = currentCount;
                         if (jsonObj.has("award")) {
                             str_award = jsonObj.getString("award");
                         } else {
@@ -627,6 +628,8 @@ public class AwardAnHuiTelFragment extends Fragment implements View.OnClickListe
                         mProgressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(getActivity(), R.string.getting_data_failed);
+                        mProgressDialog.dismiss();
                     }
 
                     break;
