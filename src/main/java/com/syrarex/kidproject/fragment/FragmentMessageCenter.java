@@ -70,9 +70,9 @@ public class FragmentMessageCenter extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String msg = intent.getStringExtra("refresh");
             Log.e("MsgCenter ", "  " + msg);
-            // Only the "getFromDatabase" extra triggers a reload, and that reload reads the local
-            // table without contacting the server.
-            if (!"getFromService".equals(msg) && "getFromDatabase".equals(msg))
+            // Only the "getFromDatabase" extra triggers a reload, and not while editing, as with a
+            // pull-to-refresh. That reload reads the local table without contacting the server.
+            if (!"getFromService".equals(msg) && "getFromDatabase".equals(msg) && !isEditShow)
                 getData(false);
         }
     };
@@ -172,6 +172,7 @@ public class FragmentMessageCenter extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
         Log.e("onDestroyView", "onDestroyView");
     }
 
@@ -344,7 +345,7 @@ public class FragmentMessageCenter extends Fragment {
         }
         Log.e("dateOnlyList", dateOnlyList.toString());
         if (dateOnlyList.size() > 1) {
-            for (int i = 1; i < dateOnlyList.size(); i++) {
+            for (int i = dateOnlyList.size() - 1; i >= 1; i--) {
                 if (dateOnlyList.get(i).equals("date")) {
                     if (dateOnlyList.get(i) == dateOnlyList.get(i - 1)) {
                         pushMsgData.remove(i - 1);
@@ -492,6 +493,7 @@ public class FragmentMessageCenter extends Fragment {
         super.onResume();
         // Coming back with a different device selected reloads the list from the database only.
         if (!currentDeviceId.equals(DemoApplication.getInstance().deviceId)) {
+            currentDeviceId = DemoApplication.getInstance().deviceId;
             refresh.setRefreshing(true);
             getData(false);
         }
