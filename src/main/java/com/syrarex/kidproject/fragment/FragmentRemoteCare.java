@@ -1,6 +1,7 @@
 package com.syrarex.kidproject.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -408,19 +409,30 @@ public class FragmentRemoteCare extends Fragment {
 	}
 
 	public void getAddress(final double latitude, final double longitude) {
+		final int rowIndex = index;
+		final int rowToken = recordToken;
 		new GoogleMapAddrThread(Locale.getDefault().getLanguage(), latitude, longitude, new ResultCallBack() {
 			@Override
 			public void result(final String address) {
-				FragmentRemoteCare.this.getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = FragmentRemoteCare.this.getActivity();
+				if (activity == null) {
+					synchronized (locker) {
+						if (index == rowIndex && recordToken == rowToken) {
+							locker.notify();
+						}
+					}
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						// On the failure string, no address is stored and notify is never called,
-						// so the waiting worker sits out the full 12-second timeout.
-						if (!"get address error".equals(address)) {// 获取到地址
-							synchronized (locker) {
+						// On the failure string, no address is stored, but the waiting worker is
+						// still notified.
+						synchronized (locker) {
+							if (!"get address error".equals(address)) {// 获取到地址
 								Log.e("onRegeocodeSearched ", index + "  " + recordToken);
-								addressName = address + getString(R.string.nearby);
+								addressName = address + activity.getString(R.string.nearby);
 								if (!RuleUtil.isChinese()) {
 									addressName = address;
 									Log.e("", "addressName=" + addressName);
@@ -428,14 +440,16 @@ public class FragmentRemoteCare extends Fragment {
 								// The address is built into the SQL text, so single quotes are
 								// doubled to keep the statement well formed. For example, "O'Neil"
 								// becomes 'O''Neil'.
-								SQLiteDBHelper.getInstance(getActivity()).execSQL("UPDATE remote_monitor_msg_table SET address='" + addressName.replace("'", "''")
-										+ "' where tk='" + recordToken + "';");
-								// The callback uses the shared fields index and recordToken. They
-								// are only correct because the worker is held in wait until this
-								// runs. A callback that arrives after the timeout writes to
-								// whatever row the loop has reached by then.
-								templogInfoList.get(index).getGpsList().get(0).setAddr(addressName);
-								tempAddreList.add(addressName);
+								SQLiteDBHelper.getInstance(activity).execSQL("UPDATE remote_monitor_msg_table SET address='" + addressName.replace("'", "''")
+										+ "' where tk='" + rowToken + "';");
+								// The row index and token are captured when the lookup starts. The
+								// in-memory row is only updated while it still holds that token.
+								if (rowIndex < templogInfoList.size() && templogInfoList.get(rowIndex).getTk() == rowToken) {
+									templogInfoList.get(rowIndex).getGpsList().get(0).setAddr(addressName);
+									tempAddreList.add(addressName);
+								}
+							}
+							if (index == rowIndex && recordToken == rowToken) {
 								locker.notify();
 							}
 						}
