@@ -75,10 +75,11 @@ public class Fragment_Emotion extends Fragment{
 	}
 	
 	/**
-	 * Appends to the lists without clearing them first, so each time the view is recreated every
-	 * emoji is added again and the grid grows.
+	 * Clears the lists and fills them again from charList and drawableList.
 	 */
 	private void initEmoj() {
+		emoj.clear();
+		emojList.clear();
 		for (int i = 0; i < charList.length; i++) {
 			emoj.add(drawableList[i]);
 			emojList.add(new Bean_Emotion(drawableList[i], charList[i]));
