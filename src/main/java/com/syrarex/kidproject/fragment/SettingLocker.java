@@ -37,7 +37,7 @@ public class SettingLocker extends Fragment {
 
 			@Override
 			public void onComplete(final String password) {
-				Log.e("pw:" + pw, "password:" + password);
+				Log.e("SettingLocker", "pattern length:" + password.length());
 				// Patterns shorter than 4 points are rejected and restart the whole flow,
 				// discarding any first entry already held in pw.
 				if (password.length() < 4) {
