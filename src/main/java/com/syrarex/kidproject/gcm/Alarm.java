@@ -46,9 +46,9 @@ public class Alarm extends BroadcastReceiver {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info != null) {
-			// Busy-waits on the calling thread until the network reports connected; info is never
-			// re-read, so this loop exits only if the same NetworkInfo object changes state.
-			while ((info != null) && !(info.isConnected())) {
+			// The alarm repeats, so it is scheduled even if the network is not yet connected.
+			if (!info.isConnected()) {
+				Log.e("", "Network not yet connected");
 			}
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
