@@ -250,7 +250,7 @@ public class MapUtil {
      *                  return 缩放到的比例尺
      */
     public static float zoomFilterToSpan(LatLng start, LatLng end, GoogleMap aMap){
-        CameraUpdateFactory.newLatLngBounds(getLatLngFiletrBounds(start, end, aMap),0);
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(getLatLngFiletrBounds(start, end, aMap),0));
         float angle = bearingBetweenLatLngs(start, end);
         //设置一个参数对象CameraPosition
         CameraPosition cameraPosition = new CameraPosition.Builder()
