@@ -186,10 +186,10 @@ public class ProcessPush {
     private void processContent(String content,String cb, String deviceid ,String operation, String description, String tk, String status){
         boolean isCssApiNull = HttpUtils.newInstance(context).isCSSApiIsNull();
         if (isCssApiNull){
-            // The CSS API is created here when missing, but isCssApiNull keeps its earlier value.
-            // An urgent location push that arrives while the API is null is therefore not fetched
-            // on this call.
+            // The CSS API is created here when missing, and isCssApiNull is read again so an
+            // urgent location push that arrives while the API is null is still fetched.
             HttpUtils.newInstance(context).newCSSApi();
+            isCssApiNull = HttpUtils.newInstance(context).isCSSApiIsNull();
         }
         if(content.contains("low_bat") || content.contains("unk_zone_move") || content.contains("unk_zone_stay") || content.contains("arrive") || content.contains("leave") || content.contains("attend_loc")){
             vibrateOrVoice(context);
@@ -243,8 +243,8 @@ public class ProcessPush {
                 pushMsgStore.start();
             }
         } else if(!content.contains("low_bat") && !content.contains("unk_zone_move") && !content.contains("unk_zone_stay") && !content.contains("arrive") && !content.contains("leave") && !content.contains("attend_loc")){
-            // urgent_loc is fetched only when a device id is present and the CSS API already
-            // existed on entry. It sets the global emergency flag first.
+            // urgent_loc is fetched only when a device id is present and the CSS API exists.
+            // It sets the global emergency flag first.
             if(deviceid != null && !deviceid.equals("")){
                 if(!isCssApiNull){
                     if(cb.contains("urgent_loc")){
