@@ -139,6 +139,9 @@ public class DownLoadMultiFilesRunnable implements Runnable {
         } while (keys.hasNext());
 
         String str = sb.toString();
+        if (str.length() == 0) {
+            return "";
+        }
         String substr = str.substring(0, str.length() - 1);
 
         return MiscUtil.encodeURL(substr);
@@ -265,18 +268,22 @@ public class DownLoadMultiFilesRunnable implements Runnable {
         Log.wtf("xxxxxxxxxxxx" + downloadFile.length, "audio yes>>> + " + downloadFile + "   ");
 
         int len = getFileLength(downloadFile);
-        if (downloadFile.length < 1) {
+        if (len <= 0) {
             return null;
         }
-        int lenOfFileName = downloadFile[0];
+        int head = 3 + 3 * downloadFile[2];
+        if (head < 0 || head >= downloadFile.length) {
+            return null;
+        }
+        int lenOfFileName = downloadFile[head];
         int lenOfFileHead = lenOfFileName + 1;
-        if (lenOfFileName < 0 || len < lenOfFileHead || len > downloadFile.length) {
+        if (lenOfFileName < 0 || len < lenOfFileHead || len > downloadFile.length - head) {
             return null;
         }
         byte[] fileName = new byte[lenOfFileName];
         byte[] file = new byte[len - lenOfFileHead];
-        System.arraycopy(downloadFile, 1, fileName, 0, lenOfFileName);
-        System.arraycopy(downloadFile, 0 + lenOfFileHead, file, 0, len - lenOfFileHead);
+        System.arraycopy(downloadFile, head + 1, fileName, 0, lenOfFileName);
+        System.arraycopy(downloadFile, head + lenOfFileHead, file, 0, len - lenOfFileHead);
         return file;
     }
 
