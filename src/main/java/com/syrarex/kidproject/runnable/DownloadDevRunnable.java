@@ -53,7 +53,8 @@ public class DownloadDevRunnable implements Runnable{
         showlog(file,"dev sql select ");
         CSSResult<Integer, byte[]> syncFromServer = null;
         String resp = file;
-        if (isDoneServer()) {
+        boolean doneServer = isDoneServer();
+        if (doneServer) {
             try {
                 syncFromServer = HttpUtils.newInstance(context).
                         syncFromServer(deviceid, deviceid, file.getBytes("UTF-8"), 1);
@@ -95,7 +96,7 @@ public class DownloadDevRunnable implements Runnable{
         }
         //根据是否插入键值决定 插入或者更改本地数据库的键值
         showlog("DownloadDevRunnable ",insert+"   "+httpdevicename+" Dev "+device.toString());
-        if(isDoneServer()){
+        if(doneServer){
             if(insert)
                 device.insert();
             else
