@@ -15,7 +15,7 @@ import java.io.IOException;
 
 /**
  * Downloads one shared file and reports the outcome to the handler as a LOAD_RESULT message; arg1
- * is 1 on save and 2 on no data, arg2 carries the push flag.
+ * is 1 on save and 2 on no data or a failed save, arg2 carries the push flag.
  */
 public class DownloadFileRunnable implements Runnable {
     public static final int LOAD_RESULT = 60;
@@ -25,7 +25,7 @@ public class DownloadFileRunnable implements Runnable {
     private String prifixPath;
     private int flag;
     /**
-     * Static, so it is shared by every instance and, once set, stays true for later downloads.
+     * Static, so it is shared by every instance; it holds the result of the latest save.
      */
     private static boolean downsuc = false;
     public DownloadFileRunnable(Context context,Handler handler) {
@@ -65,7 +65,7 @@ public class DownloadFileRunnable implements Runnable {
             saveFile(path, data);
             // There is no space before "is", so the text reads like "a.jpgis download true".
             message.obj = downloadParam.fn+"is download "+downsuc;
-            message.arg1 = 1;
+            message.arg1 = downsuc ? 1 : 2;
         } else {
             Log.e("DownloadFileRunnable","file no");
             message.arg1 = 2;
@@ -106,6 +106,7 @@ public class DownloadFileRunnable implements Runnable {
     public void saveFile(String path, byte[] data) {
         File file = new File(path);
         FileOutputStream outStream = null;
+        boolean saved = false;
         try {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
@@ -117,6 +118,7 @@ public class DownloadFileRunnable implements Runnable {
             int len = data.length;
             outStream.write(data, 0, len);
             outStream.flush();
+            saved = true;
             Log.e("saveFile","filecreated "+len);
 
         } catch (IOException e) {
@@ -127,10 +129,11 @@ public class DownloadFileRunnable implements Runnable {
                     outStream.close();
                 }
             } catch (IOException e) {
+                saved = false;
                 e.printStackTrace();
             }
         }
-        // This is set even when the write threw, so it marks an attempt, not a verified save.
-        downsuc = true;
+        // This is true only when the write and close completed without an exception.
+        downsuc = saved;
     }
 }
