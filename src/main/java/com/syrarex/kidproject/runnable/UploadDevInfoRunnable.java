@@ -45,9 +45,8 @@ public class UploadDevInfoRunnable implements Runnable {
 				if (insert) {
 					device.insert();
 				} else {
-					// The update matches the application's current deviceId, not this device's id,
-					// so these must be the same for the right row to change.
-					device.update("devID=?", new String[] { DemoApplication.getInstance().deviceId });
+					// The update matches this device's own id.
+					device.update("devID=?", new String[] { device.getDevice_id() });
 				}
 				// what 1 means saved and what 2 means the server rejected it.
 				message.what = 1;
