@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,15 +67,14 @@ public class UploadFileRunnable implements Runnable {
         Log.wtf("file", "" + file);
         result = HttpUtils.newInstance(mContext).upload(mUploadParam, file);
         int length = result.length;
-        // This assumes at least two elements, so a zero-length result throws here before the
-        // length check below.
-        Log.wtf("UploadFileRunnable-- length:" + length, "tag>" + result[0] + "  msg>" + result[1]);
+        // The whole result is logged, whatever its length, before the length check below.
+        Log.wtf("UploadFileRunnable-- length:" + length, Arrays.toString(result));
         Message message = new Message();
         // arg1 holds the timeline position so the handler can update that row.
         message.arg1 = position;
         if (length != 0) {
             String tag = result[0];
-            if ("200".equals(tag)) {
+            if ("200".equals(tag) && length > 1) {
                 String msg = result[1];
                 try {
                     JSONObject json = new JSONObject(msg);
