@@ -15,6 +15,8 @@ import com.syrarex.kidproject.util.HttpUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * 上传图片
  */
@@ -41,9 +43,9 @@ public class UploadImageRunnable implements Runnable {
                 DemoApplication.getInstance().deviceId,
                 objectName, "1", bmpBuffer);
         Message message = new Message();
-        // This reads result before the null check below, so a null result throws here.
-        Log.e("UploadImageRunnable  r", result[0] + result[1]);
-        if (result != null && result[0] != null
+        // This logs result before the null check below; Arrays.toString accepts null.
+        Log.e("UploadImageRunnable  r", Arrays.toString(result));
+        if (result != null && result.length > 1 && result[0] != null
                 && Integer.valueOf(result[0]) == 200) {
             String r = null;
             try {
