@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -100,6 +101,7 @@ public final class UpgradeManager {
 
             InputStream is = null;
             FileOutputStream fos = null;
+            rejected = true;
 
             try {
                 URL url = new URL(params[0]);
@@ -123,6 +125,7 @@ public final class UpgradeManager {
                         }
                     }
                     fos.flush();
+                    rejected = false;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -145,7 +148,7 @@ public final class UpgradeManager {
                 }
             }
 
-            if (file.exists() && isForeignPackage(file)) {
+            if (rejected || (file.exists() && isForeignPackage(file))) {
                 file.delete();
                 rejected = true;
             }
@@ -206,7 +209,7 @@ public final class UpgradeManager {
                 int type = jsonObj.optInt("type");
                 Log.e("apkurl", "" + apkurl);
                 Log.e("feature", "" + feature);
-                if (ver.compareTo(newVersion) < 0) {
+                if (compareVersion(ver, newVersion) < 0) {
                     if (handler != null) {
                         handler.sendEmptyMessage(0);
                         if (WelcomeActivity.isWelcomAtyFinished) {
@@ -240,7 +243,7 @@ public final class UpgradeManager {
                             }
                         });
                     }
-                } else if (ver.equals(newVersion)) {
+                } else if (compareVersion(ver, newVersion) == 0) {
                     if (handler != null) {
                         handler.sendEmptyMessage(1);
                     } else {
@@ -329,6 +332,26 @@ public final class UpgradeManager {
         build.contentIntent = pendingIntent;
         mNotifiMgr.notify(ID_NOTIFY, build);
 
+    }
+
+    // 按点分隔逐段比较版本号，数字段按数值比较
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c;
+            if (p.matches("\\d+") && q.matches("\\d+")) {
+                c = new BigInteger(p).compareTo(new BigInteger(q));
+            } else {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     // 下载的安装包必须与当前应用包名和签名一致
