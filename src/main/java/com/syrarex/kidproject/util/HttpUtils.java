@@ -387,7 +387,7 @@ public class HttpUtils {
 
 
     public CSSResult<Integer,String> unbindPush(HashMap<String,String> map){
-        return checkCSSApi().account(UNBIND_PUSH,null,true);
+        return checkCSSApi().account(UNBIND_PUSH,map,true);
     }
 
     public CSSResult<Integer,String> getSZEvents(String deviceId,boolean isSync){
