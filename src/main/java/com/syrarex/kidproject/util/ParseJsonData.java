@@ -51,6 +51,12 @@ public class ParseJsonData {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String audioFile = null, receipt = null;
                     int len = -1;
+                    jsonArray_gps = null;
+                    longitude = 0;
+                    latitude = 0;
+                    addr = "";
+                    from = -1;
+                    range = -1;
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     MonitorLogInfo monitorLogInfo = new MonitorLogInfo();
                     final int logid = jsonObject.getInt("id");
@@ -81,8 +87,8 @@ public class ParseJsonData {
                     // the rows added so far stay in logInfo.
                     JSONObject jsonObject_p = jsonObject.getJSONObject("p");
                     if (jsonObject_p.has("gps")) {
-                        // jsonArray_gps and the gps fields last until a later entry has gps, so an
-                        // entry without gps takes the previous entry's location.
+                        // jsonArray_gps and the gps fields are reset for every entry, so an entry
+                        // without gps keeps the default location.
                         jsonArray_gps = jsonObject_p.getJSONArray("gps");
                         listg = new ArrayList<GPS>();
                         for (int i2 = 0; i2 < jsonArray_gps.length(); i2++) {
@@ -127,8 +133,8 @@ public class ParseJsonData {
 
                     logInfo.add(monitorLogInfo);
 
-                    // Throws NullPointerException if no entry so far has had a gps array.
-                    String gpsArrayStr = jsonArray_gps.toString();
+                    // An entry without a gps array stores an empty array.
+                    String gpsArrayStr = jsonArray_gps == null ? "[]" : jsonArray_gps.toString();
                     if (!isMessageCenter) {
                         RemoteMonitorMessage monitorMessage = new RemoteMonitorMessage.Builder(context, DemoApplication.getInstance().deviceId)
                                 .logid(logid).latitude(latitude).len(len).audioFile(audioFile).longitude(longitude)
