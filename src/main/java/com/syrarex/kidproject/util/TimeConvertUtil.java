@@ -22,6 +22,9 @@ public class TimeConvertUtil {
 		}
 		
 		ArrayList<Integer> tempList = new ArrayList<Integer>();//用来保存相同日期的初始角标结果
+		if (dayList.isEmpty()) {
+			return tempList;
+		}
 		tempList.add(0);
 		int temp = dayList.get(0);
 		for (int i = 0; i < dayList.size(); i++) {
