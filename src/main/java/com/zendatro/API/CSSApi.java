@@ -1075,7 +1075,7 @@ public class CSSApi {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (hostPort.size() != 0) {
+            if (hostPort != null && hostPort.size() != 0) {
 
                 lastReqTimeSec = System.currentTimeMillis() / 1000;
                 storeDataToLocalSP(context);
