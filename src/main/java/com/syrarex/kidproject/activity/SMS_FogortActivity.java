@@ -257,9 +257,11 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 						SMS_FogortActivity.this.finish();
 
 						break;
-					// Unlike the other error cases, 201 leaves the progress dialog showing.
 					case 201:
 						ToastUtil.show(getBaseContext(), R.string.server_return_a_failed);
+						if (dialog != null) {
+							dialog.dismiss();
+						}
 						break;
 					case 0:
 						ToastUtil.show(getBaseContext(), R.string.login_failed);
@@ -287,6 +289,12 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 						break;
 					case 1011:
 						ToastUtil.show(getBaseContext(), R.string.password_error);
+						if (dialog != null) {
+							dialog.dismiss();
+						}
+						break;
+					default:
+						ToastUtil.show(getBaseContext(), R.string.login_failed);
 						if (dialog != null) {
 							dialog.dismiss();
 						}
