@@ -296,6 +296,27 @@ public class ChatJobsTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void aZoneEventArrivingWhileEditingLeavesTheShownRowsToDelete() throws Exception {
+		watch.zoneEvent(WATCH, true, "School", 22.54321, 114.05432, 1, 50, 80);
+		MainPage main = start();
+		TakeCareDaily daily = openDailyCare(main);
+		daily.findViewById(R.id.rb_message_center).performClick();
+		drawFrames(main, 1500);
+		ListView list = list(daily, "FragmentMessageCenter");
+		Screens.waitFor(() -> list.getChildCount() == 2, 20000);
+		daily.findViewById(R.id.btn_edit).performClick();
+		Screens.idle(500);
+
+		watch.zoneEvent(WATCH, false, "School", 22.54321, 114.05432, 1, 50, 80);
+		Screens.waitFor(() -> popupTexts().contains(app.getString(R.string.leave_reminding)), 20000);
+		drawFrames(main, 1000);
+		daily.findViewById(R.id.cb_allCheck).performClick();
+		daily.findViewById(R.id.btn_del).performClick();
+		confirm();
+		assertEquals(app.getString(R.string.delete_successfully), lastToast());
+	}
+
 	// ------------------------------------------------------------------ steps
 
 	/** The start, with the push binding made and the watch chosen as the current device. */
