@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -233,6 +234,17 @@ public class ChatJobsTest {
 		assertEquals(Arrays.asList(title, message), Arrays.asList(detail.getIntent().getStringExtra("title"),
 				detail.getIntent().getStringExtra("message")));
 		assertTrue(Screens.texts(detail).contains(message));
+	}
+
+	@Test
+	public void thePopupClosedRightBeforeTheHomeKeyIsRemovedOnce() throws Exception {
+		start();
+		watch.zoneEvent(WATCH, false, "Park", 22.5, 114.0, 1, 50, 80);
+		Screens.waitFor(() -> popup() != null, 20000);
+		popup().findViewById(R.id.tv_close).performClick();
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		Screens.idle(500);
+		assertNull(popup());
 	}
 
 	// ------------------------------------------------------------------ daily care
