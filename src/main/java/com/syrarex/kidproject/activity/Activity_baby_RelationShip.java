@@ -88,7 +88,7 @@ public class Activity_baby_RelationShip extends Activity implements View.OnClick
                 case 4:
                     aliasSent = 2;
                     break;
-                case 5:
+                case DownloadDevRunnable.DOWNLOAD_DEV_INFO:
                     // The download reply is not an upload result, so it must not count toward the
                     // two awaited results.
                     count--;

@@ -50,6 +50,7 @@ import com.syrarex.kidproject.db.Device;
 import com.syrarex.kidproject.pushUtil.LocBean;
 import com.syrarex.kidproject.runnable.DownloadAudioRunnable;
 import com.syrarex.kidproject.runnable.DownloadDevRunnable;
+import com.syrarex.kidproject.runnable.DownloadFileRunnable;
 import com.syrarex.kidproject.runnable.DownloadImageRunnable;
 import com.syrarex.kidproject.runnable.UploadDevInfoRunnable;
 import com.syrarex.kidproject.runnable.UploadWatchNumTask;
@@ -1511,7 +1512,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 			// what 5 is device info. With dataLocal set, the matching list entry is replaced in
 			// place and nothing else happens. Otherwise the device is appended and its avatar is
 			// loaded.
-			case 5: {
+			case DownloadDevRunnable.DOWNLOAD_DEV_INFO: {
 				// 设备信息
 				boolean dataLocal = msg.getData().getBoolean("dataLocal");
 				if (mProgressDialog != null) {
@@ -1617,7 +1618,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				}
 				break;
 			}
-			case 60: {
+			case DownloadFileRunnable.LOAD_RESULT: {
 				// 录音下载结果，失败时通知停止录音进度
 				Log.e("yyyy3", "isRecord=false");
 				isRecord = false;

@@ -64,6 +64,7 @@ import com.syrarex.kidproject.bean.TimeLineBean;
 import com.syrarex.kidproject.customView.MySwipeRefreshLayout;
 import com.syrarex.kidproject.customerAlertDialog.AlertDialog_Message;
 import com.syrarex.kidproject.db.TimeLineDBManager;
+import com.syrarex.kidproject.runnable.DownLoadMultiFilesRunnable;
 import com.syrarex.kidproject.runnable.UploadFileRunnable;
 import com.syrarex.kidproject.splashUtil.SharedConfig;
 import com.syrarex.kidproject.util.ConstantParams;
@@ -164,7 +165,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			int size = beanList.size();
 			switch (msg.what) {
-			case -201:
+			case TimeLineDBManager.DB_CLEAN_FAILERD:
 				dismissProgressDialog();
 				ToastUtil.show(getBaseContext(),
 						getString(R.string.delete_failed_retry));
@@ -208,14 +209,14 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 					showRecordList();
 				}
 				break;
-			case -200:
+			case TimeLineDBManager.DB_CLEAN_SUCCESS:
 				currentListSize = 0;
 				beanList.clear();
 				mAdapter.notifyItemRangeRemoved(0, size);
 				dismissProgressDialog();
 				break;
 			// 读取拉去成功/失败
-			case 12:
+			case TimeLineServerTask.LIST_CHANGE_PRO:
 				if (!isChangeProRunning) {
 					isChangeProRunning = true;
 					mHandler.postDelayed(new Runnable() {
@@ -244,7 +245,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 				}
 				break;
 			// 批量下载fn/r
-			case 70:
+			case DownLoadMultiFilesRunnable.MULTIFILES_DOWNLOAD_EMPTY:
 				Log.e("DownLoadMultiFilesRunnable", "批量下载为空");
 				ToastUtil.show(getBaseContext(),
 						getString(R.string.get_rec_fail));
@@ -256,7 +257,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 				}
 				mAdapter.setList(beanList);
 				break;
-			case 11:
+			case TimeLineServerTask.LIST_EXIST:
 				dismissProgressDialog();
 				if (mSwipeRefreshLayout.isRefreshing()) {
 					mSwipeRefreshLayout.setRefreshing(false);
@@ -274,14 +275,14 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 				}
 				break;
 			// 音频发送成功也有的可能是语音自动回复的音频
-			case 41:
-			case 901:
-			case 900:
-			case 40:
+			case UploadFileRunnable.UPLOAD_SUCCESS:
+			case SendMsgTask.SEND_SUCCESS:
+			case SendMsgTask.SEND_FAILER:
+			case UploadFileRunnable.UPLOAD_FAILER:
 				mAdapter.notifyItemChangeState(msg.arg1);
 				break;
 			// 计算音频长度
-			case 71:
+			case DownLoadMultiFilesRunnable.MULTIFILES_DOWNLOADED:
 				for (int i = 0; i < size; i++) {
 					TimeLineBean bean = beanList.get(i);
 					String cmd = bean.getCmd();
@@ -302,7 +303,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 				}
 				mAdapter.setList(beanList);
 				break;
-			case 10:
+			case TimeLineServerTask.LIST_EMPTY:
 				dismissProgressDialog();
 				if (mSwipeRefreshLayout.isRefreshing()) {
 					if (isRefreshServer) {
@@ -318,7 +319,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 					}
 				}
 				break;
-			case 44:
+			case TimeLineDbTask.UPDATE_LIST:
 				if (mSwipeRefreshLayout.isRefreshing()) {
 					mSwipeRefreshLayout.setRefreshing(false);
 				}
@@ -332,7 +333,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 				}
 				currentListSize = size;
 				break;
-			case 43:
+			case TimeLineDbTask.DB_LIST_EMPTY:
 				if (mSwipeRefreshLayout.isRefreshing()) {
 					mSwipeRefreshLayout.setRefreshing(false);
 				}
@@ -367,7 +368,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements
 			case -10:
 				looping();
 				break;
-			case 201:
+			case TimeLineServerTask.STATUS_DEFAULT:
 				dismissProgressDialog();
 				int arg = msg.arg1;
 				String toastMsg = "";

@@ -578,7 +578,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 5:
+                case DownloadDevRunnable.DOWNLOAD_DEV_INFO:
                     downloadDeviceInfoExcuted = true;
                     Device dev = (Device) msg.obj;
 

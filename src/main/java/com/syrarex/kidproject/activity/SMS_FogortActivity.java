@@ -75,7 +75,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 				});
 
 				break;
-			case 20:
+			case APP2SVSrgister.ID_RELOST_PWD:
 				final String msg1 = (String) msg.obj;
 				Log.e("sms_num_fogort", "msg:" + msg1);
 				if (msg1 != null) {
@@ -115,7 +115,7 @@ public class SMS_FogortActivity extends Activity implements View.OnClickListener
 					});
 				}
 				break;
-			case 11:
+			case APP2SVSrgister.ID_RESET_PWD:
 				final String result = (String) msg.obj;
 				runOnUiThread(new Runnable() {
 

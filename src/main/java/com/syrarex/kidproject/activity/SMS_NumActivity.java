@@ -130,7 +130,7 @@ public class SMS_NumActivity extends Activity implements View.OnClickListener {
                         }
                     });
                     break;
-                case 10:
+                case APP2SVSrgister.ID_REGISTER:
                     final String msg1 = (String) msg.obj;
                     Log.e("sms_num10", "msg:" + msg1);
                     runOnUiThread(

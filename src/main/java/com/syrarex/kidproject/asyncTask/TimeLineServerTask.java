@@ -221,7 +221,7 @@ public class TimeLineServerTask extends AsyncTask<Void, Void, CSSResult<Integer,
 												tokenBean.setNeedProgress(true);
 											}
 										}
-										mHandler.sendEmptyMessage(71);
+										mHandler.sendEmptyMessage(DownLoadMultiFilesRunnable.MULTIFILES_DOWNLOADED);
 										mHandler.sendEmptyMessage(LIST_CHANGE_PRO);
 										
 										//download file
