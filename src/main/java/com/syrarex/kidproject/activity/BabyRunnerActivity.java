@@ -149,7 +149,7 @@ public class BabyRunnerActivity extends Activity implements View.OnClickListener
 		mProgressDialog = new ProgressDialog(this);
 		tvRunSteps = (TextView) findViewById(R.id.tv_run_steps);
 		tvShowResult = (TextView) findViewById(R.id.tv_show_run_result);
-		shareGroup = (View) findViewById(R.id.ll_share_group);
+		shareGroup = findViewById(R.id.ll_share_group);
 		hScroll = (ReboundHorizontalScrollView) findViewById(R.id.hScrollView);
 		mLineChart = (LineChart) findViewById(R.id.lineChart);
 		tvEmptyData = (TextView) findViewById(R.id.tv_empty_data);

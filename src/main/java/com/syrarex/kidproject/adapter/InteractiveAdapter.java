@@ -186,7 +186,7 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
 			// The read or reached label applies only to "hello_lt" rows. Its colour is chosen by
 			// comparing it with the localised strings, so those strings decide the colour.
 			if(cmd.equals("hello_lt")){
-				String isRead = ((TimeLineBean)bean).getIsRead();
+				String isRead = bean.getIsRead();
 				if("".equals(isRead) || isRead == null){
 					vh.tvIsRead.setVisibility(View.INVISIBLE);
 				}else{

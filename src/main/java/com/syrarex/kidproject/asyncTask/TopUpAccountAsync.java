@@ -48,7 +48,7 @@ public class TopUpAccountAsync extends AsyncTask<String, Void, CSSResult<Integer
 		if (result == null){
 			ToastUtil.show(context, R.string.top_up_account_fail);
 		}else{	
-			Log.e("Topup result",String.valueOf(result.getStatus()) +"   " + (String)result.getResp());
+			Log.e("Topup result",String.valueOf(result.getStatus()) +"   " + result.getResp());
 			if (result.getStatus() == 200){
 				parseJson(result.getResp());
 			}else if (result.getStatus() == -1){

@@ -34,7 +34,7 @@ public class UploadWatchNumAsync extends AsyncTask<String, Void, CSSResult<Integ
 	protected void onPostExecute(CSSResult<Integer, String> result) {
 		super.onPostExecute(result);
 		// result is used without a null check, so the HTTP layer must never return null here.
-		Log.e("result", "status:" + String.valueOf(result.getStatus()) + "---resp:" + (String) result.getResp());
+		Log.e("result", "status:" + String.valueOf(result.getStatus()) + "---resp:" + result.getResp());
 		switch(result.getStatus()){
 		case 200:
 			// On success the listener receives the "no" entry from the sent map, which is null if

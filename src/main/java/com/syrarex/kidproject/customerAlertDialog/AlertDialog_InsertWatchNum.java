@@ -282,7 +282,7 @@ public class AlertDialog_InsertWatchNum {
                             mCircularProgressAnimation.cancel();
                             // The JSON is cached before initArrHashMap so that it reparses from
                             // the stored copy.
-                            FilePreferenceStoreUtil.getInstance(context).setMccMncJson((String) mccMnc.getResp());
+                            FilePreferenceStoreUtil.getInstance(context).setMccMncJson(mccMnc.getResp());
                             initArrHashMap();
                         }
                     });

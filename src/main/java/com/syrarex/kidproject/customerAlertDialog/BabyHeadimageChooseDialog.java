@@ -70,7 +70,7 @@ public class BabyHeadimageChooseDialog extends Dialog implements View.OnClickLis
 			babyhead_btn_choosedefault.setVisibility(View.GONE);
 		}
 		
-		line_choosedefault = (View)findViewById(R.id.line_choose_default);
+		line_choosedefault = findViewById(R.id.line_choose_default);
 		
 		if(isChooseDef){
 			line_choosedefault.setVisibility(View.VISIBLE);

@@ -661,7 +661,7 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 		text_w2.setText(R.string.remeber_to_award_baby);
 		// Percentage is rounded, for example 7 of 20 gives 35%. hearttotal is nonzero here because
 		// state() returned 1.
-		text_r2.setText((int)(Math.rint((counted/(float)hearttotal)*100))+"%");
+		text_r2.setText((int)(Math.rint((counted/hearttotal)*100))+"%");
 	}
 
 	private void m_unSET() {

@@ -286,8 +286,8 @@ public class FragmentRemoteCare extends Fragment {
 								JSONArray gpsArray = new JSONArray(gpsArraystr);
 								for (int i = 0; i < gpsArray.length(); i++) {
 									JSONObject jsonObject = gpsArray.getJSONObject(i);
-									double latitudearray = (double) jsonObject.getDouble("latitude");
-									double longtitudearray = (double) jsonObject.getDouble("longitude");
+									double latitudearray = jsonObject.getDouble("latitude");
+									double longtitudearray = jsonObject.getDouble("longitude");
 									int from = jsonObject.getInt("from");
 									int range = jsonObject.getInt("range");
 									long timeStamp = jsonObject.getLong("timestamp");
