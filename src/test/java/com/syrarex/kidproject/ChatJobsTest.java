@@ -290,11 +290,8 @@ public class ChatJobsTest {
 		// raised before this phone started: only the message center's load (sz_events) brings it
 		watch.zoneEvent(WATCH, true, "School", 22.54321, 114.05432, 1, 50, 80);
 		MainPage main = start();
-		TakeCareDaily daily = openDailyCare(main);
-		daily.findViewById(R.id.rb_message_center).performClick();
-		drawFrames(main, 1500);
+		TakeCareDaily daily = openMessageCenter(main);
 		ListView list = list(daily, "FragmentMessageCenter");
-		Screens.waitFor(() -> list.getChildCount() == 2, 20000);
 		String shown = ((TextView) list.getChildAt(1).findViewById(R.id.textView2)).getText().toString();
 		assertTrue(shown, shown.endsWith(app.getString(R.string.enter_zone_msg) + " School"));
 
@@ -312,11 +309,7 @@ public class ChatJobsTest {
 	public void aZoneEventArrivingWhileEditingLeavesTheShownRowsToDelete() throws Exception {
 		watch.zoneEvent(WATCH, true, "School", 22.54321, 114.05432, 1, 50, 80);
 		MainPage main = start();
-		TakeCareDaily daily = openDailyCare(main);
-		daily.findViewById(R.id.rb_message_center).performClick();
-		drawFrames(main, 1500);
-		ListView list = list(daily, "FragmentMessageCenter");
-		Screens.waitFor(() -> list.getChildCount() == 2, 20000);
+		TakeCareDaily daily = openMessageCenter(main);
 		daily.findViewById(R.id.btn_edit).performClick();
 		Screens.idle(500);
 
@@ -350,6 +343,17 @@ public class ChatJobsTest {
 		main.getTabWidget().getChildAt(2).performClick();
 		Screens.idle(1000);
 		return (TakeCareDaily) main.getCurrentActivity();
+	}
+
+	/** The daily care page on its message center, once the list shows a day and its one event. */
+	private TakeCareDaily openMessageCenter(MainPage main) {
+		TakeCareDaily daily = openDailyCare(main);
+		daily.findViewById(R.id.rb_message_center).performClick();
+		drawFrames(main, 1500);
+		ListView list = list(daily, "FragmentMessageCenter");
+		Screens.waitFor(() -> list.getChildCount() == 2, 20000);
+		assertEquals(2, list.getChildCount());
+		return daily;
 	}
 
 	/** Sends a text and waits until it reached the watch, and a second more (the chat's pace). */
