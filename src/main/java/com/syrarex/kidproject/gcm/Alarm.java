@@ -47,9 +47,6 @@ public class Alarm extends BroadcastReceiver {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info != null) {
 			// The alarm repeats, so it is scheduled even if the network is not yet connected.
-			if (!info.isConnected()) {
-				Log.e("", "Network not yet connected");
-			}
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			Intent i = new Intent(context, Alarm.class);
