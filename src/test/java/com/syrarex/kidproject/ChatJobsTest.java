@@ -314,7 +314,9 @@ public class ChatJobsTest {
 		Screens.idle(500);
 
 		watch.zoneEvent(WATCH, false, "School", 22.54321, 114.05432, 1, 50, 80);
-		Screens.waitFor(() -> popupTexts().contains(app.getString(R.string.leave_reminding)), 20000);
+		String left = app.getString(R.string.leave_reminding);
+		Screens.waitFor(() -> popupTexts().contains(left), 20000);
+		assertTrue(popupTexts().contains(left));
 		drawFrames(main, 1000);
 		daily.findViewById(R.id.cb_allCheck).performClick();
 		daily.findViewById(R.id.btn_del).performClick();
