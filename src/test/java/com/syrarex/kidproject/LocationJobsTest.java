@@ -173,6 +173,7 @@ public class LocationJobsTest {
 		Screens.waitFor(() -> watches.calls(WATCH, "ctrl/record").size() == 1, 5000);
 		Screens.idle(500);
 		assertEquals(1, watches.calls(WATCH, "ctrl/record").size());
+		Screens.waitFor(() -> live.getString(R.string.start_remote_monitoring).equals(lastToast()), 5000);
 		assertEquals(live.getString(R.string.start_remote_monitoring), lastToast());
 		watches.report(WATCH, 21.035, 105.855, 2, 60, 70, now);
 		Screens.idle(30000);
@@ -433,7 +434,9 @@ public class LocationJobsTest {
 
 		shadowOf(list).receiveResult(asked, shadowOf(show).getResultCode(), null);
 		Screens.waitFor(() -> watches.calls(WATCH, "res/seczone").size() >= 3, 10000);
-		Screens.idle(500);
+		// the list reloads behind its progress dialog
+		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		assertEquals(2, rows.getAdapter().getCount());
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pos).performClick();
 		Screens.waitFor(() -> watches.zones(WATCH).length() == 0, 10000);
