@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -178,6 +179,58 @@ public class RewardJobsTest {
 		assertEquals("1", text(award, R.id.text_num));
 		Screens.waitFor(() -> "0".equals(text(award, R.id.text_num)), 15000);
 		assertEquals("0", text(award, R.id.text_num));
+		assertTrue(Screens.toasts().contains(award.getString(R.string.sync_fail)));
+	}
+
+	@Test
+	public void heartsTappedWhileARequestRunsAreNotLost() {
+		MainPage main = start();
+		AwardActivity first = openAward(main);
+		setTarget(first, "Ice cream", 5);
+		// leaving the screen keeps the target, so the next visit can take hearts before its sync ends
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(first);
+		AwardActivity award;
+		synchronized (server) {
+			award = (AwardActivity) openFromMore(main, R.id.ll_award);
+			award.findViewById(R.id.addheart).performClick();
+		}
+		Screens.waitFor(() -> RewardOps.of(server).bonus(WATCH)[0] == 1, 10000);
+		Screens.idle(500);
+		assertEquals(1, RewardOps.of(server).bonus(WATCH)[0]);
+		assertEquals("1", text(award, R.id.text_num));
+
+		synchronized (server) {
+			award.findViewById(R.id.addheart).performClick();
+			Screens.waitFor(RewardJobsTest::aHeartUploadWaits, 10000);
+			assertTrue(aHeartUploadWaits());
+			award.findViewById(R.id.addheart).performClick();
+		}
+		Screens.waitFor(() -> RewardOps.of(server).bonus(WATCH)[0] == 3, 10000);
+		Screens.idle(500);
+		assertEquals(3, RewardOps.of(server).bonus(WATCH)[0]);
+		assertEquals("3", text(award, R.id.text_num));
+	}
+
+	/** Whether the upload of the tapped hearts has sent its count and waits for the stand-in. */
+	private static boolean aHeartUploadWaits() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(
+				stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith("AddH2STask"))
+						&& Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith("HttpUtils")));
+	}
+
+	@Test
+	public void aResetTheStandInDidNotTakeSaysSo() {
+		MainPage main = start();
+		AwardActivity first = openAward(main);
+		setTarget(first, "Zoo trip", 1);
+		tapHearts(first, 1, 1);
+		first.finish();
+		AwardActivity award = openAward(main);
+		assertEquals(award.getString(R.string.fulfill_wish), text(award, R.id.addheart));
+		server.stop();
+		award.findViewById(R.id.addheart).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_nag).performClick();
+		Screens.waitFor(() -> Screens.toasts().contains(award.getString(R.string.sync_fail)), 15000);
 		assertTrue(Screens.toasts().contains(award.getString(R.string.sync_fail)));
 	}
 

@@ -62,8 +62,8 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 	private boolean 		isUIalive;				//页面是否在前台显示
 	private ImageView 		img_b;
 	/**
-	 * loc_count only ever grows on taps and shrinks on a rollback. currentCounted holds taps made
-	 * since the last upload and is cleared on message 0 or 1.
+	 * loc_count only ever grows on taps and shrinks on a rollback. currentCounted holds taps the
+	 * server has not confirmed yet: message 0 takes off those its upload sent, message 1 clears it.
 	 */
 	private int 			loc_count,  			//本地计数
 							currentCounted;			//当前未上传网络的计数
@@ -335,10 +335,12 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			// arg1 is the number of taps an upload sent (0 for the other tasks), so taps made while
+			// it ran stay pending for the next upload.
 			case 0:
 				if(mProgressDialog != null)	mProgressDialog.dismiss();
 				reflashUI();
-				currentCounted = 0;
+				currentCounted -= msg.arg1;
 				break;
 			// Upload failure: takes the unsent taps back off both counters. The subtraction is
 			// skipped if it would go below zero.
@@ -367,7 +369,7 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 			// rollback.
 			case 3:
 				ToastUtil.show(getActivity(), getString(R.string.sync_fail));
-				mProgressDialog.dismiss();
+				if(mProgressDialog != null)	mProgressDialog.dismiss();
 				break;
 			case 4:
 				ToastUtil.show(getActivity(), getString(R.string.reset_success));
@@ -397,7 +399,8 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 		@Override
 		protected Boolean doInBackground(Void... arg0) 
 		{
-			CSSResult<Integer, String> addBonus = HttpUtils.newInstance(getActivity()).addBonus(DemoApplication.getInstance().deviceId,currentCounted);
+			int sent = currentCounted;
+			CSSResult<Integer, String> addBonus = HttpUtils.newInstance(getActivity()).addBonus(DemoApplication.getInstance().deviceId,sent);
 			boolean result = addBonus.getStatus()==200;
 			String resp = addBonus.getResp();
 			Log.e("resp", "resp:"+resp);
@@ -405,7 +408,7 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 			if (!result) {
 				what = 1; 
 			}
-			handler.sendEmptyMessage(what);
+			handler.obtainMessage(what, sent, 0).sendToTarget();
 			return true;		
 		}
 		
@@ -413,8 +416,8 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 	
 	/**
 	 * Runs off the main thread. It sets counted and hearttotal from the "cur" and "top" fields of
-	 * the bonus statistics as a side effect, then returns the raw award target body, or null if
-	 * that request did not return 200.
+	 * the bonus statistics as a side effect (counted keeps the taps not uploaded yet), then
+	 * returns the raw award target body, or null if that request did not return 200.
 	 */
 	private String synServiceAward() {
 		//获取服务器的目标，累积花费
@@ -432,7 +435,7 @@ public class AwardNormalFragment extends Fragment  implements View.OnClickListen
 				try {
 					jsonObject = new JSONObject(resp);
 					if(jsonObject.has("cur")){
-						counted = (float) jsonObject.getDouble("cur");				
+						counted = (float) jsonObject.getDouble("cur") + currentCounted;				
 					}else{
 						counted = 0;
 					}
