@@ -1,12 +1,15 @@
 package com.syrarex.kidproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Jobs 13-16: add a watch (QR code, PID), follow one, manage the child, family members, balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +197,30 @@ public class DeviceJobsTest {
 		Screens.waitFor(manage::isFinishing, 10000);
 		assertEquals(manage.getString(R.string.unbind_succ), lastToast());
 		assertEquals(null, server.watch(OWN).admin);
+	}
+
+	@Test
+	public void manageBabyToastsASendResultOnceAfterComingBackAndClosesItsDialogWhenLeft() throws Exception {
+		MainPage main = startWithOwnWatch();
+		Activity manage = manageBaby(main);
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnStop(manage);
+		instrumentation.callActivityOnRestart(manage);
+		instrumentation.callActivityOnStart(manage);
+		manage.sendBroadcast(new Intent("action_msm_send").putExtra("type", "volume"));
+		Screens.idle(100);
+		assertEquals(1, Collections.frequency(Screens.toasts(), manage.getString(R.string.send_failed)));
+
+		Activity again;
+		synchronized (server) {
+			main.getTabHost().setCurrentTab(3);
+			Activity more = main.getCurrentActivity();
+			click(more.findViewById(R.id.ll_manage_baby));
+			again = Screens.next(more);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			instrumentation.callActivityOnDestroy(again);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

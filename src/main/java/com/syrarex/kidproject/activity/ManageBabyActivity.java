@@ -162,10 +162,17 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
     protected void onStart() {
         super.onStart();
         IntentFilter cusFilter = new IntentFilter();
-        // Registered in onStart so that send results arriving while the screen is visible produce
-        // a toast.
+        // Registered in onStart and released in onStop, so that only send results arriving while
+        // the screen is visible produce a toast.
         cusFilter.addAction("action_msm_send");
         registerReceiver(receiver, cusFilter);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart registers the receiver again when the screen comes back.
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -387,6 +394,8 @@ public class ManageBabyActivity extends Activity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen left before both downloads reported back still shows the progress dialog.
+        progressDialog.dismiss();
         // unregisterReceiver throws when the receiver is not currently registered. The catch keeps
         // onDestroy from failing in that case.
         try {
