@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -283,8 +284,10 @@ public class LocationJobsTest {
 		Screens.waitFor(() -> map.getMarkers().size() == 2, 10000);
 		assertEquals(Arrays.asList(new LatLng(21.03, 105.85), new LatLng(21.06, 105.88)), positions(map));
 
+		// the second marker is tapped before the first one's address has come back
 		Marker twice = map.getMarkers().get(0);
 		history.onMarkerClick(twice);
+		history.onMarkerClick(map.getMarkers().get(1));
 		twice.showInfoWindow();
 		waitForAddress(map, "21.03000, 105.85000", 10000);
 		assertEquals(ConvertUtil.convertToT(today + 3600) + "  " + ConvertUtil.convertToT(today + 7200),
@@ -444,6 +447,33 @@ public class LocationJobsTest {
 		assertEquals(0, watches.zones(WATCH).length());
 		assertEquals(list.getString(R.string.delete_successfully), lastToast());
 		assertFalse(Screens.texts(list).contains("School"));
+	}
+
+	@Test
+	public void aSafeZoneKeepsItsDaysWhenNoDayIsPicked() throws Exception {
+		watches.addZone(WATCH, "School", "21.00000, 105.80000", 21.0, 105.8, 500, 800, 1630, 31);
+		SafeZoneList list = safeZones(Screens.startLoggedIn(server, PHONE, PWD));
+		ListView rows = list.findViewById(R.id.listView1);
+		Screens.waitFor(() -> Screens.texts(list).contains("School"), 10000);
+		clickRow(list, rows, 0);
+		Activity show = Screens.next(list);
+		show.findViewById(R.id.iv_edit).performClick();
+		show.findViewById(R.id.rl_set_safe_ground).performClick();
+		Activity detail = Screens.next(show);
+
+		detail.findViewById(R.id.rl_available_time).performClick();
+		Dialog days = ShadowDialog.getLatestDialog();
+		for (int day : new int[] { R.id.cb_xingqi1, R.id.cb_xingqi2, R.id.cb_xingqi3, R.id.cb_xingqi4,
+				R.id.cb_xingqi5, R.id.cb_xingqi6, R.id.cb_xingqi7 }) {
+			((CheckBox) days.findViewById(day)).setChecked(false);
+		}
+		days.findViewById(R.id.rl_pos).performClick();
+		assertEquals(detail.getString(R.string.select_available_date), lastToast());
+		days.findViewById(R.id.rl_nag).performClick();
+		detail.findViewById(R.id.rl_ok).performClick();
+		Screens.waitFor(detail::isFinishing, 10000);
+		assertTrue(detail.isFinishing());
+		assertEquals(31, zone("School").getInt("days"));
 	}
 
 	@Test

@@ -117,24 +117,15 @@ public class HistoryActivity extends FragmentActivity implements GoogleMap.OnMar
                         showCal();
                     break;
 
+                // These two notes stay up for a second without holding up the main thread.
                 case -52:
                     showDialog(getString(R.string.no_data_this_day)).show();
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    hideDialog();
+                    postDelayed(hideRun, 1000);
                     break;
 
                 case -51:
                     showDialog(getString(R.string.date_being_cleared)).show();
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    hideDialog();
+                    postDelayed(hideRun, 1000);
                     break;
                 // On failure every pending load is cancelled, so a late result cannot draw over
                 // the error dialog.
@@ -191,6 +182,13 @@ public class HistoryActivity extends FragmentActivity implements GoogleMap.OnMar
                 HistoryActivity.this.dialog = null;
             }
         }
+
+        Runnable hideRun = new Runnable() {
+            @Override
+            public void run() {
+                hideDialog();
+            }
+        };
 
         Runnable animRun = new Runnable() {
             @Override
@@ -524,7 +522,7 @@ public class HistoryActivity extends FragmentActivity implements GoogleMap.OnMar
         HolderMap holderMap = mDrawPoint.get(arg0);
         if (holderMap != null) {
             if (!holderMap.isSearch()) {
-                initGeoSearch(arg0.getPosition().latitude, arg0.getPosition().longitude);
+                initGeoSearch(arg0, arg0.getPosition().latitude, arg0.getPosition().longitude);
             }
         }
         infowindowMarker = arg0;
@@ -551,7 +549,7 @@ public class HistoryActivity extends FragmentActivity implements GoogleMap.OnMar
                         HistoryActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                initGeoSearch(arg0.getPosition().latitude, arg0.getPosition().longitude);
+                                initGeoSearch(arg0, arg0.getPosition().latitude, arg0.getPosition().longitude);
                             }
                         });
                     }
@@ -710,16 +708,16 @@ public class HistoryActivity extends FragmentActivity implements GoogleMap.OnMar
     }
 
     /**
-     * The result is stored on infowindowMarker, the last tapped marker, not on the marker at these
-     * coordinates. If the device geocoder reports an error, the lookup is retried with
-     * getAddrMethod2.
+     * The result is stored on the marker the lookup was started for; the window of the last tapped
+     * marker, infowindowMarker, is then redrawn. If the device geocoder reports an error, the
+     * lookup is retried with getAddrMethod2.
      */
-    private void initGeoSearch(final double latitude, final double longitude) {
+    private void initGeoSearch(final Marker marker, final double latitude, final double longitude) {
         GetAddrFromGeoCoderAsynsTask getAddrFromGeoCoderAsynsTask = new GetAddrFromGeoCoderAsynsTask(this, latitude, longitude, new OnResultListener() {
             @Override
             public void OnResult(String result) {
                 if (!result.equals(GET_ADDRESS_ERROR)) {
-                    HolderMap holderMap = mDrawPoint.get(infowindowMarker);
+                    HolderMap holderMap = mDrawPoint.get(marker);
                     if (holderMap != null) {
                         holderMap.setSearch(true);
                         holderMap.setAddress(result);
@@ -730,7 +728,7 @@ public class HistoryActivity extends FragmentActivity implements GoogleMap.OnMar
                         }
                     }
                 } else {
-                    getAddrMethod2(latitude, longitude);
+                    getAddrMethod2(marker, latitude, longitude);
 
                 }
             }
@@ -738,7 +736,7 @@ public class HistoryActivity extends FragmentActivity implements GoogleMap.OnMar
         getAddrFromGeoCoderAsynsTask.execute();
     }
 
-    private void getAddrMethod2(double latitude, double longitude) {
+    private void getAddrMethod2(final Marker marker, double latitude, double longitude) {
         // Asks the map address service in the device's language. The callback arrives off the UI
         // thread, so views are only touched inside runOnUiThread.
         GoogleMapAddrThread googleMapAddrThread = new GoogleMapAddrThread(Locale.getDefault().getLanguage(), latitude, longitude, new ResultCallBack() {
@@ -749,7 +747,7 @@ public class HistoryActivity extends FragmentActivity implements GoogleMap.OnMar
                     public void run() {
                         Log.e("GoogleMapAddrThread", "addr:" + s);
                         if (!s.equals(GET_ADDRESS_ERROR)) {
-                            HolderMap holderMap = mDrawPoint.get(infowindowMarker);
+                            HolderMap holderMap = mDrawPoint.get(marker);
                             if (holderMap != null) {
                                 holderMap.setSearch(true);
                                 holderMap.setAddress(s);
@@ -800,7 +798,9 @@ public class HistoryActivity extends FragmentActivity implements GoogleMap.OnMar
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        aMap.clear();
+        if (aMap != null) {
+            aMap.clear();
+        }
         if (mDrawPoint != null && mDrawPoint.size() > 0) {
             Iterator<Marker> keyit = mDrawPoint.keySet().iterator();
             while (keyit.hasNext()) {

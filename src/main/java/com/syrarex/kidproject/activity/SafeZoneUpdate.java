@@ -308,13 +308,11 @@ public class SafeZoneUpdate extends Activity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 String str = avail.getSelected();
-                // day is updated even when nothing is selected. Only the shown text and the
-                // closing of the dialog wait for a non-empty choice.
-                day = ConvertUtil.day2num(str);
 
                 // An empty selection keeps the dialog open and asks the user to pick at least one
-                // day.
+                // day; day and the shown text keep the earlier choice.
                 if (str.trim().length() > 0) {
+                    day = ConvertUtil.day2num(str);
                     StringBuffer sb = new StringBuffer();
                     if (RuleUtil.isChinese()) {
                         // The prefix is added back here so the text keeps the form that setOk and
