@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syrarex.kidproject.Manifest;
 import com.syrarex.kidproject.R;
 import com.syrarex.kidproject.ToastUtil;
 import com.syrarex.kidproject.application.DemoApplication;
@@ -102,11 +103,11 @@ public class ActiveDeviceByIdActivity extends Activity {
           filter.addAction("BIND_SUCCESS");
           // From API 33 (TIRAMISU) a runtime receiver must declare whether it is exported;
           // NOT_EXPORTED means only broadcasts from this app's own process can deliver
-          // "BIND_SUCCESS".
+          // "BIND_SUCCESS". Below it, only a sender holding the app's own signature permission can.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
               registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
           } else {
-              registerReceiver(broadcast, filter);
+              registerReceiver(broadcast, filter, Manifest.permission.JPUSH_MESSAGE, null);
           }
      }
 

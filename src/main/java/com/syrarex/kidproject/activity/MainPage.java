@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.syrarex.kidproject.Manifest;
 import com.syrarex.kidproject.R;
 import com.syrarex.kidproject.application.DemoApplication;
 import com.syrarex.kidproject.customView.MessageWindow;
@@ -221,7 +222,8 @@ public class MainPage extends TabActivity implements TabHost.OnTabChangeListener
 		filter.addAction("tab.change");
 		filter.addAction("message_center");
 		filter.addAction("com.syrarex.kidproject.new_sim_loc");
-		registerReceiver(receiver, filter);
+		// Only a sender holding the app's own signature permission can deliver these.
+		registerReceiver(receiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 
 	}
 

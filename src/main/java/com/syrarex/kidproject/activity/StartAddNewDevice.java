@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syrarex.kidproject.Manifest;
 import com.syrarex.kidproject.R;
 import com.syrarex.kidproject.ToastUtil;
 import com.syrarex.kidproject.application.DemoApplication;
@@ -136,7 +137,8 @@ public class StartAddNewDevice extends Activity {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BIND_SUCCESS");
-		registerReceiver(broadcast, filter);
+		// Only a sender holding the app's own signature permission can deliver it.
+		registerReceiver(broadcast, filter, Manifest.permission.JPUSH_MESSAGE, null);
 
 	}
 
