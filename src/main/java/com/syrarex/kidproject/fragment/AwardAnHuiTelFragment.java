@@ -360,6 +360,7 @@ public class AwardAnHuiTelFragment extends Fragment implements View.OnClickListe
             hearttotal = number;
             str_award = award;
             currentCount = 0;
+            oldCount = 0;
             once_award = "";
             once_total = 0;
             Log.wtf("AddAwordAndNum", "hearttotal:" + hearttotal + "counted:" + currentCount);

@@ -12,6 +12,8 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.syrarex.kidproject.R;
@@ -379,23 +381,24 @@ public class MapUtil {
     }
 
     /**
-     * Moves one shared marker through the points by removing and re-adding it, waiting 500 ms per
-     * point. This blocks the calling thread for the whole run. initPic_Marker must have been
-     * called first with gender 0 or 1.
+     * Moves one shared marker through the points by removing and re-adding it, 500 ms per point.
+     * The steps are posted to the main thread, so the calling thread is not held up.
+     * initPic_Marker must have been called first with gender 0 or 1.
      */
-    private static void makerDraw(ArrayList<LatLng> drawGps, GoogleMap aMap){
-        MarkerOptions markerOptions = new MarkerOptions();
+    private static void makerDraw(ArrayList<LatLng> drawGps, final GoogleMap aMap){
+        final MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.flat(false);
         markerOptions.icon(icons.get(0));
         for (int i = 0; i < drawGps.size(); i++){
-            if (bgMarker!=null) bgMarker.remove();
-            markerOptions.position(drawGps.get(i)).title("轨迹");
-            bgMarker = aMap.addMarker(markerOptions);
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            final LatLng point = drawGps.get(i);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (bgMarker!=null) bgMarker.remove();
+                    markerOptions.position(point).title("轨迹");
+                    bgMarker = aMap.addMarker(markerOptions);
+                }
+            }, i * 500L);
         }
     }
 
