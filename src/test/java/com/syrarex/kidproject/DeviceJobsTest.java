@@ -177,6 +177,7 @@ public class DeviceJobsTest {
 		Screens.waitFor(() -> devices.volume(OWN) == 4, 10000);
 		Screens.idle(500);
 		assertEquals(4, devices.volume(OWN));
+		Screens.waitFor(() -> manage.getString(R.string.send_command_suc).equals(lastToast()), 10000);
 		assertEquals(manage.getString(R.string.send_command_suc), lastToast());
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -185,6 +186,7 @@ public class DeviceJobsTest {
 		Screens.waitFor(() -> "12".equals(devices.timeFormat(OWN)), 10000);
 		Screens.idle(500);
 		assertEquals("12", devices.timeFormat(OWN));
+		Screens.waitFor(() -> manage.getString(R.string._12_hours).equals(((TextView) manage.findViewById(R.id.tv_timeShow)).getText().toString()), 10000);
 		assertEquals(manage.getString(R.string._12_hours), ((TextView) manage.findViewById(R.id.tv_timeShow)).getText().toString());
 
 		click(manage.findViewById(R.id.remote_poweroff));

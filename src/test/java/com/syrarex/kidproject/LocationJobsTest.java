@@ -445,6 +445,7 @@ public class LocationJobsTest {
 		Screens.waitFor(() -> watches.zones(WATCH).length() == 0, 10000);
 		Screens.idle(500);
 		assertEquals(0, watches.zones(WATCH).length());
+		Screens.waitFor(() -> list.getString(R.string.delete_successfully).equals(lastToast()), 10000);
 		assertEquals(list.getString(R.string.delete_successfully), lastToast());
 		assertFalse(Screens.texts(list).contains("School"));
 	}

@@ -21,10 +21,12 @@ import com.syrarex.kidproject.util.FilePreferenceStoreUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /** Walks the app the way a person would: runs the main looper and follows the screens it opens. */
@@ -57,21 +59,38 @@ public final class Screens {
 	/**
 	 * Ends the work a test set off, in that test (each job test class runs it after each test):
 	 * Robolectric keeps the AsyncTask executor, the app's singletons and the main looper's queue
-	 * from one test to the next. Waits until AsyncTask's serial executor has run all that is
-	 * queued, then handles the results on the main looper, until those start no more tasks.
+	 * from one test to the next. Waits until AsyncTask's serial executor and the SDK's worker for
+	 * asynchronous calls have run all that is queued, then handles the results on the main looper,
+	 * until those start no more tasks.
 	 */
-	public static void settle() throws InterruptedException {
+	public static void settle() throws Exception {
 		while (true) {
-			CountDownLatch drained = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-			if (!drained.await(60, TimeUnit.SECONDS)) {
-				throw new AssertionError("AsyncTasks still running after 60 s");
-			}
+			drain(AsyncTask.SERIAL_EXECUTOR);
+			drain(sdkCalls());
 			if (shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Waits until the executor has run all that was queued on it before. */
+	private static void drain(Executor executor) throws InterruptedException {
+		CountDownLatch drained = new CountDownLatch(1);
+		executor.execute(drained::countDown);
+		if (!drained.await(60, TimeUnit.SECONDS)) {
+			throw new AssertionError("tasks still running after 60 s");
+		}
+	}
+
+	/** The one thread on which CSSApi runs its asynchronous calls, shared by every test. */
+	private static Executor sdkCalls() throws ReflectiveOperationException {
+		Class<?> manager = Class.forName("com.zendatro.API.HttpAsyncManager");
+		Field instance = manager.getDeclaredField("instance");
+		Field pool = manager.getDeclaredField("mHttpRequestThreadPool");
+		instance.setAccessible(true);
+		pool.setAccessible(true);
+		return (Executor) pool.get(instance.get(null));
 	}
 
 	private static void sleepBriefly() {
