@@ -213,12 +213,8 @@ public class DeviceJobsTest {
 		Screens.idle(100);
 		assertEquals(1, Collections.frequency(Screens.toasts(), manage.getString(R.string.send_failed)));
 
-		Activity again;
 		synchronized (server) {
-			main.getTabHost().setCurrentTab(3);
-			Activity more = main.getCurrentActivity();
-			click(more.findViewById(R.id.ll_manage_baby));
-			again = Screens.next(more);
+			Activity again = openManageBaby(main);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			instrumentation.callActivityOnDestroy(again);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -311,12 +307,17 @@ public class DeviceJobsTest {
 
 	/** More tab, "manage baby", once its downloads are in. */
 	private static Activity manageBaby(MainPage main) {
+		Activity manage = openManageBaby(main);
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		return manage;
+	}
+
+	/** More tab, "manage baby", as it opens (its downloads still running). */
+	private static Activity openManageBaby(MainPage main) {
 		main.getTabHost().setCurrentTab(3);
 		Activity more = main.getCurrentActivity();
 		click(more.findViewById(R.id.ll_manage_baby));
-		Activity manage = Screens.next(more);
-		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 10000);
-		return manage;
+		return Screens.next(more);
 	}
 
 	/** Taps "balance" and reads the account balance the dialog shows, then closes it. */
